@@ -80,6 +80,7 @@ public final class GameCanvas extends Canvas
     private int backgroundX;
     public int backgroundOffset;
     private Obstacle[] platforms;
+    Obstacle obstacle = new Obstacle();
     private Hazard[] hazards;
     /**
      * Bytes are enough because resetLevel sets 17 platforms and 34 hazards, and every loop over

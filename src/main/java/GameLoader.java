@@ -18,46 +18,46 @@ final class GameLoader implements Runnable {
   //  - It creates Image objects and builds `Sprite`/`FrameSet` helpers used by rendering
   public final void run() {
     try {
-      // startImage is the "already loaded" flag. Later runs skip this whole block but still run
+      // winText is the "already loaded" flag. Later runs skip this whole block but still run
       // the post-load steps below.
-      if (this.canvas.startImage == null) {
+      if (this.canvas.winText == null) {
         // Background tiles / HUD images
         byte index;
         this.canvas.background = Image.createImage("/res/gamebg0.jpg");
         // note: height recorded for layout calculations elsewhere
-        this.canvas.backgroundHeight = this.canvas.background.getHeight();
+        this.canvas.backgroundOffset = this.canvas.background.getHeight();
         this.canvas.background.getWidth();
-        GameCanvas.topPanelImage = Image.createImage("/res/topPanel.png");
+        GameCanvas.hudBar = Image.createImage("/res/topPanel.png");
         // Once this load succeeds the guard at 553 is set. A failure further down is then not
         // retried on a later run.
-        this.canvas.startImage = Image.createImage("/res/touchToStart.png");
-        this.canvas.continueImage = Image.createImage("/res/touchToContinue.png");
+        this.canvas.winText = Image.createImage("/res/touchToStart.png");
+        this.canvas.loseText = Image.createImage("/res/touchToContinue.png");
 
         // Keeps an existing button. It sits 64 px from the right edge and 21 px from the bottom.
-        if (this.canvas.homeButton == null)
-          this.canvas.homeButton = new Button(GameCanvas.screenWidth - 64, GameCanvas.screenHeight - 21, "/res/homeIcon0.png", "/res/homeIcon1.png");
+        if (this.canvas.fireButton == null)
+          this.canvas.fireButton = new Button(GameCanvas.screenWidth - 64, GameCanvas.screenHeight - 21, "/res/homeIcon0.png", "/res/homeIcon1.png");
 
         // Small UI dot and sprite buckets
-        this.canvas.dotImage = Image.createImage("/res/dot.png");
+        this.canvas.trailImage = Image.createImage("/res/dot.png");
         // 36 frames = 10 (0..9) + 18 (10..27) + 8 (28..35).
-        this.canvas.fishSprites = new Sprite[36]; // one Sprite per animation frame index
-        // One row per fishSprites frame with 2 variants each; the loops below index both arrays
+        this.canvas.fishFrames = new Sprite[36]; // one Sprite per animation frame index
+        // One row per fishFrames frame with 2 variants each; the loops below index both arrays
         // with the same frame number.
-        this.canvas.flyingFishSprites = new Sprite[this.canvas.fishSprites.length][2];
-        this.canvas.normalFishSprites = new Sprite[12];
+        this.canvas.swimFrames = new Sprite[this.canvas.fishFrames.length][2];
+        this.canvas.idleFrames = new Sprite[12];
 
         // Load normal fish animation frames (individual files)
-        for (index = 0; index < this.canvas.normalFishSprites.length; index = (byte)(index + 1)) {
+        for (index = 0; index < this.canvas.idleFrames.length; index = (byte)(index + 1)) {
           // Loads /res/animation/normalFish0..11.png, separate from /res/normalFish0.png and
           // /res/normalFish1.png used for cropping below.
-          this.canvas.normalFishSprites[index] = new Sprite(Image.createImage("/res/animation/normalFish" + index + ".png"));
+          this.canvas.idleFrames[index] = new Sprite(Image.createImage("/res/animation/normalFish" + index + ".png"));
         }
 
         // Base fish sprites & flying images (these are used to crop frames)
         Image image = Image.createImage("/res/normalFish0.png");
         Image image2 = Image.createImage("/res/normalFish1.png");
-        Image[] imageArr1 = new Image[this.canvas.flyingFishSprites[0].length];
-        Image[] imageArr2 = new Image[this.canvas.flyingFishSprites[0].length];
+        Image[] imageArr1 = new Image[this.canvas.swimFrames[0].length];
+        Image[] imageArr2 = new Image[this.canvas.swimFrames[0].length];
 
         // Load flying frames (two variants)
         for (index = 0; index < imageArr1.length; index = (byte)(index + 1)) {
@@ -70,80 +70,80 @@ final class GameLoader implements Runnable {
         // Frames 0..9: cropped from the first images with offset index * 10
         for (index = 0; index <= 9; index = (byte)(index + 1)) {
           // The offset advances 10 per frame; frames 0..9 use offsets 0..90 of the first image.
-          this.canvas.fishSprites[index] = new Sprite(GameCanvas.cropFrame(image, index * 10));
-          for (byte index2 = 0; index2 < this.canvas.flyingFishSprites[index].length; index2 = (byte)(index2 + 1))
-            this.canvas.flyingFishSprites[index][index2] = new Sprite(GameCanvas.cropFrame(imageArr1[index2], index * 10));
+          this.canvas.fishFrames[index] = new Sprite(GameCanvas.rotateImage(image, index * 10));
+          for (byte index2 = 0; index2 < this.canvas.swimFrames[index].length; index2 = (byte)(index2 + 1))
+            this.canvas.swimFrames[index][index2] = new Sprite(GameCanvas.rotateImage(imageArr1[index2], index * 10));
         }
 
         // Frames 10..27: cropped from the second images
         for (index = 10; index <= 27; index = (byte)(index + 1)) {
           // Offsets restart at 0 for the second image. Example: frame 15 uses offset 50.
-          this.canvas.fishSprites[index] = new Sprite(GameCanvas.cropFrame(image2, (index - 10) * 10));
-          for (int index2 = 0; (byte)index2 < this.canvas.flyingFishSprites[index].length; index2 = (byte)(index2 + 1))
-            this.canvas.flyingFishSprites[index][(byte)index2] = new Sprite(GameCanvas.cropFrame(imageArr2[(byte)index2], (index - 10) * 10));
+          this.canvas.fishFrames[index] = new Sprite(GameCanvas.rotateImage(image2, (index - 10) * 10));
+          for (int index2 = 0; (byte)index2 < this.canvas.swimFrames[index].length; index2 = (byte)(index2 + 1))
+            this.canvas.swimFrames[index][(byte)index2] = new Sprite(GameCanvas.rotateImage(imageArr2[(byte)index2], (index - 10) * 10));
         }
 
         // Frames 28..35: cropped from the first images starting at offset 270
         for (index = 28; index <= 35; index = (byte)(index + 1)) {
           // Continues in the first image at 270. Example: frame 35 uses offset 340.
-          this.canvas.fishSprites[index] = new Sprite(GameCanvas.cropFrame(image, 270 + (index - 28) * 10));
-          for (byte index2 = 0; index2 < this.canvas.flyingFishSprites[index].length; index2 = (byte)(index2 + 1))
-            this.canvas.flyingFishSprites[index][index2] = new Sprite(GameCanvas.cropFrame(imageArr1[index2], 270 + (index - 28) * 10));
+          this.canvas.fishFrames[index] = new Sprite(GameCanvas.rotateImage(image, 270 + (index - 28) * 10));
+          for (byte index2 = 0; index2 < this.canvas.swimFrames[index].length; index2 = (byte)(index2 + 1))
+            this.canvas.swimFrames[index][index2] = new Sprite(GameCanvas.rotateImage(imageArr1[index2], 270 + (index - 28) * 10));
         }
 
         // Load tank images (multiple sets)
-        if (GameCanvas.tankImages == null) {
-          GameCanvas.tankImages = new Image[2];
-          GameCanvas.tankImages[0] = Image.createImage("/res/tank0_0.png");
-          GameCanvas.tankImages[1] = Image.createImage("/res/tank0_1.png");
-          GameCanvas.tankImage = Image.createImage("/res/tank2.png");
+        if (GameCanvas.tankParts == null) {
+          GameCanvas.tankParts = new Image[2];
+          GameCanvas.tankParts[0] = Image.createImage("/res/tank0_0.png");
+          GameCanvas.tankParts[1] = Image.createImage("/res/tank0_1.png");
+          GameCanvas.waterTile = Image.createImage("/res/tank2.png");
         }
-        if (GameCanvas.tankImages2 == null) {
-          GameCanvas.tankImages2 = new Image[2][2];
-          GameCanvas.tankImages2[0][0] = Image.createImage("/res/tank1_0.png");
-          GameCanvas.tankImages2[0][1] = Image.createImage("/res/tank1_1.png");
-          GameCanvas.tankImages2[1][0] = Image.createImage("/res/tank2_0.png");
-          GameCanvas.tankImages2[1][1] = Image.createImage("/res/tank2_1.png");
+        if (GameCanvas.hazardImages == null) {
+          GameCanvas.hazardImages = new Image[2][2];
+          GameCanvas.hazardImages[0][0] = Image.createImage("/res/tank1_0.png");
+          GameCanvas.hazardImages[0][1] = Image.createImage("/res/tank1_1.png");
+          GameCanvas.hazardImages[1][0] = Image.createImage("/res/tank2_0.png");
+          GameCanvas.hazardImages[1][1] = Image.createImage("/res/tank2_1.png");
         }
 
         // Hit/collision mask sprites
-        this.canvas.smallHitSprite = new Sprite(Image.createImage(15, 15));
-        this.canvas.largeHitSprite = new Sprite(Image.createImage(30, 30));
-        this.canvas.netImages = new Image[2];
-        this.canvas.netImages[0] = Image.createImage("/res/net0.png");
-        this.canvas.netImages[1] = Image.createImage("/res/net1.png");
-        this.canvas.wheelImage = Image.createImage("/res/wheel.png");
+        this.canvas.fishSprite = new Sprite(Image.createImage(15, 15));
+        this.canvas.catchSprite = new Sprite(Image.createImage(30, 30));
+        this.canvas.rockImages = new Image[2];
+        this.canvas.rockImages[0] = Image.createImage("/res/net0.png");
+        this.canvas.rockImages[1] = Image.createImage("/res/net1.png");
+        this.canvas.reedImage = Image.createImage("/res/wheel.png");
         this.canvas.lifeIcons = new Image[2];
         this.canvas.lifeIcons[0] = Image.createImage("/res/lifeIcon0.png");
         this.canvas.lifeIcons[1] = Image.createImage("/res/lifeIcon1.png");
-        GameCanvas.starImages = new Image[2];
-        GameCanvas.starImages[0] = Image.createImage("/res/star0.png");
-        GameCanvas.starImages[1] = Image.createImage("/res/star1.png");
-        this.canvas.scoreIcon = Image.createImage("/res/scoreIcon.png");
-        this.canvas.lifeGoneImage = Image.createImage("/res/lifeGone.png");
-        this.canvas.lifeMoreImage = Image.createImage("/res/lifeMore.png");
-        this.canvas.topWallImage = Image.createImage("/res/topWall.png");
-        this.canvas.bottomWallImage = Image.createImage("/res/bottomWall.png");
+        GameCanvas.plantImages = new Image[2];
+        GameCanvas.plantImages[0] = Image.createImage("/res/star0.png");
+        GameCanvas.plantImages[1] = Image.createImage("/res/star1.png");
+        this.canvas.scoreBanner = Image.createImage("/res/scoreIcon.png");
+        this.canvas.livesBanner = Image.createImage("/res/lifeGone.png");
+        this.canvas.livesLabel = Image.createImage("/res/lifeMore.png");
+        this.canvas.reefLowImage = Image.createImage("/res/topWall.png");
+        this.canvas.reefHighImage = Image.createImage("/res/bottomWall.png");
 
         // Scene images
-  this.canvas.foodImage = Image.createImage("/res/food.png");
-  this.canvas.finalPotImage = Image.createImage("/res/finalPot.png");
-  this.canvas.washbasinImage = Image.createImage("/res/washbashine.png");
-  this.canvas.windowImage = Image.createImage("/res/window.png");
-  this.canvas.springCrabImage = Image.createImage("/res/springCrab.png");
+  this.canvas.coinImage = Image.createImage("/res/food.png");
+  this.canvas.potImage = Image.createImage("/res/finalPot.png");
+  this.canvas.exitImage = Image.createImage("/res/washbashine.png");
+  this.canvas.bannerImage = Image.createImage("/res/window.png");
+  this.canvas.dropImage = Image.createImage("/res/springCrab.png");
 
   // Big fish sprites and catch animations
-        this.canvas.bigFishSprites = new Sprite[12];
-        for (index = 0; index < this.canvas.bigFishSprites.length; index = (byte)(index + 1))
-          this.canvas.bigFishSprites[index] = new Sprite(Image.createImage("/res/bigfish/" + index + ".png"));
+        this.canvas.sprayFrames = new Sprite[12];
+        for (index = 0; index < this.canvas.sprayFrames.length; index = (byte)(index + 1))
+          this.canvas.sprayFrames[index] = new Sprite(Image.createImage("/res/bigfish/" + index + ".png"));
 
-        this.canvas.catchSprites = new Sprite[5];
-        for (index = 0; index < this.canvas.catchSprites.length; index = (byte)(index + 1))
-          this.canvas.catchSprites[index] = new Sprite(Image.createImage("/res/catche/" + index + ".png"));
+        this.canvas.sprayHitFrames = new Sprite[5];
+        for (index = 0; index < this.canvas.sprayHitFrames.length; index = (byte)(index + 1))
+          this.canvas.sprayHitFrames[index] = new Sprite(Image.createImage("/res/catche/" + index + ".png"));
 
         // Water and balloon framesets
-        this.canvas.waterFrames = new FrameSet();
-        this.canvas.waterFrames.frames = new Image[] {
+        this.canvas.bubbleIndicator = new FrameSet();
+        this.canvas.bubbleIndicator.frames = new Image[] {
           Image.createImage("/res/water/0.png"),
           Image.createImage("/res/water/1.png"),
           Image.createImage("/res/water/2.png"),
@@ -155,31 +155,31 @@ final class GameLoader implements Runnable {
         };
         // Each offset array must have at least one entry per frame (8 here), because FrameSet
         // indexes them by frame number without a length check.
-        this.canvas.waterFrames.offsetXs = new int[] {
+        this.canvas.bubbleIndicator.offsetXs = new int[] {
           29, 27, 23, 9, 10, 6, 6, 3
         };
-        this.canvas.waterFrames.offsetYs = new int[] {
+        this.canvas.bubbleIndicator.offsetYs = new int[] {
           17, 16, 14, 8, 8, 6, 2, 0
         };
 
-        this.canvas.balloonFrames = new FrameSet();
-        this.canvas.balloonFrames.frames = new Image[] {
+        this.canvas.bubbleSet = new FrameSet();
+        this.canvas.bubbleSet.frames = new Image[] {
           Image.createImage("/res/balloon0.png"),
           Image.createImage("/res/balloon1.png"),
           Image.createImage("/res/balloon2.png"),
           Image.createImage("/res/balloon3.png"),
           Image.createImage("/res/balloon4.png")
         };
-        this.canvas.balloonFrames.offsetXs = new int[] {
+        this.canvas.bubbleSet.offsetXs = new int[] {
           38, 35, 18, 32, 12
         };
-        this.canvas.balloonFrames.offsetYs = new int[] {
+        this.canvas.bubbleSet.offsetYs = new int[] {
           5, 3, 1, 6, 0
         };
         // Reset on every full load.
-        this.canvas.toyIndex = 0;
-        this.canvas.toyFishFrames = new FrameSet();
-        this.canvas.toyFishFrames.frames = new Image[] {
+        this.canvas.bubbleTakenTimer = 0;
+        this.canvas.jellyfishSet = new FrameSet();
+        this.canvas.jellyfishSet.frames = new Image[] {
           Image.createImage("/res/toyFish0.png"),
           Image.createImage("/res/toyFish1.png"),
           Image.createImage("/res/toyFish2.png"),
@@ -191,27 +191,27 @@ final class GameLoader implements Runnable {
           Image.createImage("/res/toyFish8.png"),
           Image.createImage("/res/toyFish9.png")
         };
-        this.canvas.toyFishFrames.offsetXs = new int[] {
+        this.canvas.jellyfishSet.offsetXs = new int[] {
           0, 9, 18, 28, 34, 43, 51, 54, 60, 62
         };
-        this.canvas.toyFishFrames.offsetYs = new int[] {
+        this.canvas.jellyfishSet.offsetYs = new int[] {
           1, 1, 1, 1, 1, 1, 1, 1, 1, 1
         };
 
         // Fish animation frame sets used for player fish and others
-        this.canvas.fishFrames = new FrameSet[6];
-        this.canvas.fishFrames[0] = new FrameSet();
-        this.canvas.fishFrames[0].frames = new Image[] {
+        this.canvas.creatureAnims = new FrameSet[6];
+        this.canvas.creatureAnims[0] = new FrameSet();
+        this.canvas.creatureAnims[0].frames = new Image[] {
           Image.createImage("/res/normal/0.png"),
           Image.createImage("/res/normal/1.png"),
           Image.createImage("/res/normal/2.png"),
           Image.createImage("/res/normal/3.png")
         };
         // All-zero offsets, so these frames draw exactly at the anchor.
-        this.canvas.fishFrames[0].offsetXs = new int[4];
-        this.canvas.fishFrames[0].offsetYs = new int[4];
-        this.canvas.fishFrames[1] = new FrameSet();
-        this.canvas.fishFrames[1].frames = new Image[] {
+        this.canvas.creatureAnims[0].offsetXs = new int[4];
+        this.canvas.creatureAnims[0].offsetYs = new int[4];
+        this.canvas.creatureAnims[1] = new FrameSet();
+        this.canvas.creatureAnims[1].frames = new Image[] {
           Image.createImage("/res/left/0.png"),
           Image.createImage("/res/left/1.png"),
           Image.createImage("/res/left/2.png"),
@@ -221,14 +221,14 @@ final class GameLoader implements Runnable {
           Image.createImage("/res/left/6.png"),
           Image.createImage("/res/left/7.png")
         };
-        this.canvas.fishFrames[1].offsetXs = new int[] {
+        this.canvas.creatureAnims[1].offsetXs = new int[] {
           15, 2, 0, 9, 24, 24, 24, 24
         };
-        this.canvas.fishFrames[1].offsetYs = new int[] {
+        this.canvas.creatureAnims[1].offsetYs = new int[] {
           1, 0, 1, 0, 0, 0, 0, 0
         };
-        this.canvas.fishFrames[2] = new FrameSet();
-        this.canvas.fishFrames[2].frames = new Image[] {
+        this.canvas.creatureAnims[2] = new FrameSet();
+        this.canvas.creatureAnims[2].frames = new Image[] {
           Image.createImage("/res/right/0.png"),
           Image.createImage("/res/right/1.png"),
           Image.createImage("/res/right/2.png"),
@@ -238,14 +238,14 @@ final class GameLoader implements Runnable {
           Image.createImage("/res/right/6.png"),
           Image.createImage("/res/right/7.png")
         };
-        this.canvas.fishFrames[2].offsetXs = new int[] {
+        this.canvas.creatureAnims[2].offsetXs = new int[] {
           4, 4, 4, 4, 0, 0, 0, 0
         };
-        this.canvas.fishFrames[2].offsetYs = new int[] {
+        this.canvas.creatureAnims[2].offsetYs = new int[] {
           1, 0, 1, 0, 0, 0, 0, 0
         };
-        this.canvas.fishFrames[3] = new FrameSet();
-        this.canvas.fishFrames[3].frames = new Image[] {
+        this.canvas.creatureAnims[3] = new FrameSet();
+        this.canvas.creatureAnims[3].frames = new Image[] {
           Image.createImage("/res/up/0.png"),
           Image.createImage("/res/up/1.png"),
           Image.createImage("/res/up/2.png"),
@@ -255,14 +255,14 @@ final class GameLoader implements Runnable {
           Image.createImage("/res/up/6.png"),
           Image.createImage("/res/up/7.png")
         };
-        this.canvas.fishFrames[3].offsetXs = new int[] {
+        this.canvas.creatureAnims[3].offsetXs = new int[] {
           0, 0, 1, 0, 0, 0, 0, 0
         };
-        this.canvas.fishFrames[3].offsetYs = new int[] {
+        this.canvas.creatureAnims[3].offsetYs = new int[] {
           6, 0, 0, 17, 18, 18, 18, 18
         };
-        this.canvas.fishFrames[4] = new FrameSet();
-        this.canvas.fishFrames[4].frames = new Image[] {
+        this.canvas.creatureAnims[4] = new FrameSet();
+        this.canvas.creatureAnims[4].frames = new Image[] {
           Image.createImage("/res/relax/0.png"),
           Image.createImage("/res/relax/1.png"),
           Image.createImage("/res/relax/2.png"),
@@ -274,14 +274,14 @@ final class GameLoader implements Runnable {
           Image.createImage("/res/relax/8.png"),
           Image.createImage("/res/relax/9.png")
         };
-        this.canvas.fishFrames[4].offsetXs = new int[] {
+        this.canvas.creatureAnims[4].offsetXs = new int[] {
           5, 2, 2, 0, 2, 0, 2, 2, 2, 3
         };
-        this.canvas.fishFrames[4].offsetYs = new int[] {
+        this.canvas.creatureAnims[4].offsetYs = new int[] {
           2, 31, 34, 36, 34, 36, 34, 34, 34, 17
         };
-        this.canvas.fishFrames[5] = new FrameSet();
-        this.canvas.fishFrames[5].frames = new Image[] {
+        this.canvas.creatureAnims[5] = new FrameSet();
+        this.canvas.creatureAnims[5].frames = new Image[] {
           Image.createImage("/res/fly/0.png"),
           Image.createImage("/res/fly/1.png"),
           Image.createImage("/res/fly/2.png"),
@@ -291,10 +291,10 @@ final class GameLoader implements Runnable {
           Image.createImage("/res/fly/6.png"),
           Image.createImage("/res/fly/7.png")
         };
-        this.canvas.fishFrames[5].offsetXs = new int[] {
+        this.canvas.creatureAnims[5].offsetXs = new int[] {
           0, 36, 40, 51, 62, 70, 69, 84
         };
-        this.canvas.fishFrames[5].offsetYs = new int[] {
+        this.canvas.creatureAnims[5].offsetYs = new int[] {
           41, 32, 0, 32, 7, 5, 20, 7
         };
 
@@ -302,14 +302,14 @@ final class GameLoader implements Runnable {
         Image[] imageArr3 = new Image[20];
         for (index = 0; index < imageArr3.length; index = (byte)(index + 1))
           imageArr3[index] = Image.createImage("/res/rotatingPad" + index + ".png");
-        this.canvas.rotatingPadFrames = new FrameSet();
+        this.canvas.seaweedSet = new FrameSet();
         // 20 frames in two passes of 10, with nearly repeating offsets.
-        this.canvas.rotatingPadFrames.frames = imageArr3;
-        this.canvas.rotatingPadFrames.offsetXs = new int[] {
+        this.canvas.seaweedSet.frames = imageArr3;
+        this.canvas.seaweedSet.offsetXs = new int[] {
           0, 3, 11, 22, 36, 41, 29, 17, 7, 1,
           0, 3, 10, 21, 35, 40, 26, 15, 6, 1
         };
-        this.canvas.rotatingPadFrames.offsetYs = new int[] {
+        this.canvas.seaweedSet.offsetYs = new int[] {
           41, 30, 16, 7, 1, 1, 4, 12, 23, 37,
           41, 29, 17, 7, 1, 0, 3, 10, 21, 35
         };
@@ -322,29 +322,29 @@ final class GameLoader implements Runnable {
       // Top-level catch: print exception to console/serial and continue
       error.printStackTrace();
       // Errors are only logged. The post-load steps below still run with whatever assets were set
-      // before the failure, and they index fishSprites.
+      // before the failure, and they index fishFrames.
       System.out.println("wwwwwwwwwwwwwwwwwww");
     }
 
-    // Post-load initialization: decide whether to show intro or start playing
-    if (this.canvas.world.showIntro) {
-      this.canvas.showIntro();
+    // Post-load initialization: build a new level, or keep the current one for Continue
+    if (this.canvas.menu.proceed) {
+      this.canvas.resetLevel();
     } else {
       // Position the player fish sprite for immediate drawing
-      this.canvas.fishSprites[this.canvas.fishIndex].setPosition(this.canvas.fishX, this.canvas.fishY);
-      // Indexes must fit the arrays built above: fishIndex 0..35, frameIndex 0..1. The flying
-      // sprite is not moved while the fish is hit in phase 3.
-      if (!(this.canvas.fishHit && this.canvas.phase == 3))
-        this.canvas.flyingFishSprites[this.canvas.fishIndex][this.canvas.frameIndex]
+      this.canvas.fishFrames[this.canvas.fishFrame].setPosition(this.canvas.fishX, this.canvas.fishY);
+      // Indexes must fit the arrays built above: fishFrame 0..35, swimFrameIndex 0..1. The
+      // swim sprite is not moved while the fish is respawning in phase 3.
+      if (!(this.canvas.respawning && this.canvas.playPhase == 3))
+        this.canvas.swimFrames[this.canvas.fishFrame][this.canvas.swimFrameIndex]
             .setPosition(this.canvas.fishX, this.canvas.fishY);
     }
 
     // Loading finished: refresh the view and reset state
-    this.canvas.refreshView();
-    // These resets run after every run, even when loading was skipped, so timer restarts and speed
-    // returns to 5.
-    this.canvas.redraw = false;
-    this.canvas.timer = 0;
-    this.canvas.speed = 5;
+    this.canvas.repaint();
+    // These resets run after every run, even when loading was skipped, so frameCounter restarts and
+    // state returns to 5, the level-start screen.
+    this.canvas.transitioning = false;
+    this.canvas.frameCounter = 0;
+    this.canvas.state = 5;
   }
 }

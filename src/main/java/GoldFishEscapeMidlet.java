@@ -43,7 +43,7 @@ public final class GoldFishEscapeMidlet extends MIDlet {
 	public final void preloadSounds() {
 		try {
 			if (wrongPlayer == null) { // create wrong player if missing
-				wrongPlayer=Manager.createPlayer(this.getClass().getResourceAsStream("/res/sounds/Wrong-06.wav"),  "audio/X-wav"); 
+				wrongPlayer=Manager.createPlayer(this.getClass().getResourceAsStream("/res/sounds/Wrong-06.wav"),  "audio/x-wav"); 
 				// A player fresh from createPlayer is never STARTED, so this branch always runs
 				// here.
 				if (wrongPlayer.getState()!=Player.STARTED){
@@ -53,7 +53,7 @@ public final class GoldFishEscapeMidlet extends MIDlet {
 			}
 			
 			if (correctPlayer == null) { // create correct player
-				correctPlayer=Manager.createPlayer(this.getClass().getResourceAsStream("/res/sounds/Correct-03.wav"),  "audio/X-wav"); 
+				correctPlayer=Manager.createPlayer(this.getClass().getResourceAsStream("/res/sounds/Correct-03.wav"),  "audio/x-wav"); 
 				if (correctPlayer.getState()!=Player.STARTED){
 					correctPlayer.realize();
 					correctPlayer.prefetch();
@@ -61,7 +61,7 @@ public final class GoldFishEscapeMidlet extends MIDlet {
 			}
 			
 			if (beepPlayer == null) { // create beep player
-				beepPlayer=Manager.createPlayer(this.getClass().getResourceAsStream("/res/sounds/Beep-03.wav"),  "audio/X-wav"); 
+				beepPlayer=Manager.createPlayer(this.getClass().getResourceAsStream("/res/sounds/Beep-03.wav"),  "audio/x-wav"); 
 				if (beepPlayer.getState()!=Player.STARTED){
 					beepPlayer.realize();
 					beepPlayer.prefetch();
@@ -69,7 +69,7 @@ public final class GoldFishEscapeMidlet extends MIDlet {
 			}
 			
 			if (miscPlayer == null) { // create misc player
-				miscPlayer=Manager.createPlayer(this.getClass().getResourceAsStream("/res/sounds/Misc-06.wav"),  "audio/X-wav"); 
+				miscPlayer=Manager.createPlayer(this.getClass().getResourceAsStream("/res/sounds/Misc-06.wav"),  "audio/x-wav"); 
 				if (miscPlayer.getState()!=Player.STARTED){
 					miscPlayer.realize();
 					miscPlayer.prefetch();
@@ -82,15 +82,15 @@ public final class GoldFishEscapeMidlet extends MIDlet {
 	
 	// plays effect 0=wrong,1=correct,2=beep,3=misc
 	public final void playSound(int sound) {
-		// Precondition: startApp has already created game, because game.world is read without a
+		// Precondition: startApp has already created game, because game.menu is read without a
 		// null check.
-		if(game.world.soundOn) { // only when user enabled sound
+		if(game.menu.soundOn) { // only when user enabled sound
 			try {
 				// Codes outside 0..3 match no case and play nothing.
 				switch (sound) {
 				case 0: // wrong sound
 					if (wrongPlayer == null) {
-						wrongPlayer=Manager.createPlayer(this.getClass().getResourceAsStream("/res/sounds/Wrong-06.wav"),  "audio/X-wav");
+						wrongPlayer=Manager.createPlayer(this.getClass().getResourceAsStream("/res/sounds/Wrong-06.wav"),  "audio/x-wav");
 						if (wrongPlayer.getState()!=Player.STARTED){
 							wrongPlayer.realize();
 							wrongPlayer.prefetch();
@@ -108,7 +108,7 @@ public final class GoldFishEscapeMidlet extends MIDlet {
 					}
 				case 1: // correct sound
 					if (correctPlayer == null) {
-						correctPlayer=Manager.createPlayer(this.getClass().getResourceAsStream("/res/sounds/Correct-03.wav"),  "audio/X-wav");
+						correctPlayer=Manager.createPlayer(this.getClass().getResourceAsStream("/res/sounds/Correct-03.wav"),  "audio/x-wav");
 						if (correctPlayer.getState()!=Player.STARTED){
 							correctPlayer.realize();
 							correctPlayer.prefetch();
@@ -124,7 +124,7 @@ public final class GoldFishEscapeMidlet extends MIDlet {
 					}
 				case 2: // beep sound
 					if (beepPlayer == null) {
-						beepPlayer=Manager.createPlayer(this.getClass().getResourceAsStream("/res/sounds/Beep-03.wav"),  "audio/X-wav");
+						beepPlayer=Manager.createPlayer(this.getClass().getResourceAsStream("/res/sounds/Beep-03.wav"),  "audio/x-wav");
 						if (beepPlayer.getState()!=Player.STARTED){
 							beepPlayer.realize();
 							beepPlayer.prefetch();
@@ -140,7 +140,7 @@ public final class GoldFishEscapeMidlet extends MIDlet {
 					}
 				case 3: // misc sound
 					if (miscPlayer == null) {
-						miscPlayer=Manager.createPlayer(this.getClass().getResourceAsStream("/res/sounds/Misc-06.wav"),  "audio/X-wav");
+						miscPlayer=Manager.createPlayer(this.getClass().getResourceAsStream("/res/sounds/Misc-06.wav"),  "audio/x-wav");
 						if (miscPlayer.getState()!=Player.STARTED){
 							miscPlayer.realize();
 							miscPlayer.prefetch();
@@ -162,7 +162,7 @@ public final class GoldFishEscapeMidlet extends MIDlet {
 	}
 	
 	public final void vibrate() {
-		if(game.world.vibrationOn) { // only vibrate if enabled
+		if(game.menu.musicOn) { // only vibrate if enabled
 			try {
 				// On a device without this class the lookup throws, and the catch below falls back
 				// to Display.vibrate. Any exception from startVibra takes the same fallback.

@@ -58,8 +58,8 @@ public final class Obstacle {
  
   public final boolean isOnScreen() {
     // Off screen when the left edge is at or past the viewport's right side, or the right extent
-    // ends at or before scrollX. kind is added to that extent, so kind 650 stretches it by 650 px.
-    if (this.posX >= GameCanvas.scrollX + GameCanvas.screenWidth || this.rightEdge + this.kind + 40 <= GameCanvas.scrollX) {
+    // ends at or before cameraX. kind is added to that extent, so kind 650 stretches it by 650 px.
+    if (this.posX >= GameCanvas.cameraX + GameCanvas.screenWidth || this.rightEdge + this.kind + 40 <= GameCanvas.cameraX) {
       return false; 
     }
     return true;
