@@ -6,6 +6,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
 
 import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Image;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -29,7 +30,7 @@ public class PlayTest {
 
     // Counts the pixels of one colour on the painted screen.
     static int count(int rgb) {
-        javax.microedition.lcdui.Image image = javax.microedition.lcdui.Image.createImage(240, 320);
+        Image image = Image.createImage(240, 320);
         canvas.paint(image.getGraphics());
         int[] pixels = new int[240 * 320];
         image.getRGB(pixels, 0, 240, 0, 0, 240, 320);
