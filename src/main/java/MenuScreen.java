@@ -48,13 +48,12 @@ public final class MenuScreen {
         height = GameCanvas.screenHeight;
     }
 
-    // Loads the menu images and places the buttons. The menu starts at the splash.
+    // Loads the menu images and places the buttons. The menu starts at the splash; the main menu's
+    // background and bottom load when setState(1) shows it.
     public final void init() {
         try {
             splashImage = Image.createImage("/res/menu/splashImage.png");
             loadingBackground = Image.createImage("/res/menu/loadingBackground.png");
-            menuBackground = Image.createImage("/res/menu/menuBackground.png");
-            bottomImage = Image.createImage("/res/menu/bottomImage.png");
             // The loading image is kept for every later level load.
             centerImage = Image.createImage("/res/menu/centerImage.png");
             upArrow = Image.createImage("/res/menu/upArrow.png");
