@@ -35,10 +35,13 @@ final class Harness {
         waitFor("play", () -> canvas.state == 1);
     }
 
-    // A new level from the main menu, leaving play or a paused loop first.
+    // A new level from the main menu, leaving play, the level-start screen or a paused loop first.
     static void freshLevel() throws Exception {
         if (get("gameThread") == null) {
             resume();
+        }
+        if (canvas.state == 5) {
+            key(Canvas.KEY_NUM5);
         }
         if (canvas.state == 1) {
             key(-7);

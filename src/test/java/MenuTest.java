@@ -13,31 +13,39 @@ public class MenuTest {
 
     static GameCanvas canvas;
     static MenuScreen menu;
+    // The page the MIDlet opens on, and the main menu as the program first shows it, before any
+    // test moves the highlight.
+    static int firstPage, firstSelected, firstPlayPixel;
 
     @BeforeClass
     public static void startMidlet() throws Exception {
         Harness.start(240, 320);
         canvas = Harness.canvas;
         menu = canvas.menu;
+        firstPage = menu.state;
+        Harness.waitFor("the main menu", () -> menu.state == 1);
+        firstSelected = menu.selected;
+        firstPlayPixel = Harness.pixel(120, 115);
     }
 
     @Before
     public void atMainMenu() throws Exception {
         Harness.waitFor("the main menu", () -> menu.state == 1);
-        menu.selected = 1;
     }
 
     @Test
     public void splashGivesWayToTheMainMenu() throws Exception {
+        assertEquals("the splash comes first", 0, firstPage);
         assertEquals(0, canvas.state);
-        assertEquals("play is highlighted", 1, menu.selected);
+        assertEquals("play is highlighted", 1, firstSelected);
+        assertEquals("play drawn highlighted", 0xFFC800, firstPlayPixel);
         assertEquals("the menu background", 0x183C64, Harness.pixel(5, 5));
-        assertEquals("play drawn highlighted", 0xFFC800, Harness.pixel(120, 115));
         assertEquals("no continue before a game", 0x183C64, Harness.pixel(120, 75));
     }
 
     @Test
     public void keysMoveTheHighlightWithinTheEntries() throws Exception {
+        menu.selected = 1;
         Harness.key(Canvas.KEY_NUM8);
         assertEquals(2, menu.selected);
         Harness.key(Canvas.KEY_NUM2);

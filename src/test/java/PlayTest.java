@@ -43,11 +43,27 @@ public class PlayTest {
         return n;
     }
 
+    // A new level: six lives, no score, and the fish on the first tank's water, where it may
+    // already have drifted a little.
+    static void assertLevelStartsOver() throws Exception {
+        Obstacle tank = ((Obstacle[]) Harness.get("platforms"))[0];
+        assertEquals(6, Harness.num("lives"));
+        assertEquals(0, Harness.num("score"));
+        assertEquals("the fish is back on the first tank", tank.bottomEdge, canvas.fishY);
+        assertTrue(canvas.fishX > tank.posX && canvas.fishX < tank.rightEdge + tank.kind);
+    }
+
     @Test
     public void newGameLoadsTheLevelAndStartsPlay() throws Exception {
-        Harness.key(-7);
+        Harness.pause();
+        Harness.set("lives", 2);
+        Harness.set("score", 900);
+        canvas.fishX = 2000;
+        canvas.fishY = 100;
+        canvas.input = canvas.keyRight;
+        Harness.resume();
         Harness.waitFor("the main menu", () -> canvas.state == 0 && canvas.menu.state == 1);
-        canvas.menu.selected = 1;
+        Harness.key(Canvas.KEY_NUM8);
         Harness.key(Canvas.KEY_NUM5);
         Harness.waitFor("the level-start screen", () -> canvas.state == 5 && !canvas.transitioning);
         assertEquals("touch to start", 0xFFD700, Harness.pixel(120, 160));
@@ -55,10 +71,10 @@ public class PlayTest {
         assertEquals(34, Harness.num("hazardCount"));
         assertEquals(platforms[5].posX + 210, Harness.hazard(0).posX);
         assertEquals(platforms[16].posX + 360, Harness.hazard(33).posX);
+        assertLevelStartsOver();
         Harness.key(Canvas.KEY_NUM5);
         assertEquals(1, canvas.state);
         assertEquals(0, canvas.playPhase);
-        assertEquals(6, Harness.num("lives"));
     }
 
     @Test
@@ -119,6 +135,7 @@ public class PlayTest {
         assertFalse(Harness.pixel(45, 65) == 0x000080);
         canvas.respawning = true;
         assertEquals("lives banner while respawning", 0x000080, Harness.pixel(45, 65));
+        assertEquals("the lives left in small digits", 0xFFFF80, Harness.pixel(78, 85));
         canvas.respawning = false;
         Harness.set("lives", 6);
         Harness.resume();
@@ -133,6 +150,8 @@ public class PlayTest {
         Harness.set("airTime", 0);
         Harness.set("launchX", Harness.num("exitX") + 60);
         Harness.set("launchY", Harness.num("exitY") + 40);
+        Harness.set("lives", 3);
+        Harness.set("score", 700);
         canvas.playPhase = 3;
         Harness.resume();
         Harness.waitFor("the win screen", () -> canvas.state == 4);
@@ -141,8 +160,7 @@ public class PlayTest {
         assertEquals("win background", 0x206020, Harness.pixel(120, 300));
         Harness.key(Canvas.KEY_NUM5);
         Harness.waitFor("a new level", () -> canvas.state == 5 && !canvas.transitioning);
-        assertEquals(6, Harness.num("lives"));
-        assertEquals(0, Harness.num("score"));
+        assertLevelStartsOver();
         Harness.key(Canvas.KEY_NUM5);
         assertEquals(1, canvas.state);
     }
@@ -167,7 +185,6 @@ public class PlayTest {
         } finally {
             System.setOut(out);
         }
-        assertTrue("the phone vibrates", printed.toString().contains("vibra"));
         assertFalse(Harness.get("won").equals(Boolean.TRUE));
         Harness.waitFor("the buttons", () -> canvas.frameCounter > 20);
         assertEquals("lose background", 0x602020, Harness.pixel(120, 300));
@@ -175,6 +192,7 @@ public class PlayTest {
         Harness.key(Canvas.KEY_NUM5);
         Harness.waitFor("the main menu", () -> canvas.state == 0 && canvas.menu.state == 1);
         assertFalse("no game to continue", canvas.menu.showContinue);
+        assertEquals("the last fall and then the lose screen each vibrate", 2, printed.toString().split("vibra", -1).length - 1);
     }
 
     @Test

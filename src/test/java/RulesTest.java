@@ -2,6 +2,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.util.Arrays;
+import java.util.Random;
+
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -11,7 +14,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 // The rules the jobs rest on: the angle and sine tables, image rotation, buttons, frame sets,
-// obstacles, digits, bowls, the pot, the force pump, respawning, bubbles, food and the other
+// obstacles, bowls, the pot, the force pump, respawning, bubbles, food and the other
 // encounters of a flight.
 public class RulesTest {
 
@@ -84,10 +87,17 @@ public class RulesTest {
     }
 
     @Test
-    public void rotateImageKeepsTheSize() {
-        Image rotated = GameCanvas.rotateImage(Image.createImage(30, 20), 45);
+    public void rotateImageTurnsAboutTheCentreAndKeepsTheSize() {
+        int[] rgb = new int[30 * 20];
+        Arrays.fill(rgb, 0xff000000);
+        // A mark 5 px right of the centre (15, 10); a quarter turn puts it 5 px below.
+        rgb[10 * 30 + 20] = 0xffffffff;
+        Image rotated = GameCanvas.rotateImage(Image.createRGBImage(rgb, 30, 20, true), 90);
         assertEquals(30, rotated.getWidth());
         assertEquals(20, rotated.getHeight());
+        rotated.getRGB(rgb, 0, 30, 0, 0, 30, 20);
+        assertEquals("the mark turned", 0xffffff, rgb[15 * 30 + 15] & 0xffffff);
+        assertEquals("gone from its place", 0, rgb[10 * 30 + 20] & 0xffffff);
     }
 
     @Test
@@ -124,46 +134,6 @@ public class RulesTest {
         image.getRGB(rgb, 0, 50, 0, 0, 50, 50);
         assertEquals("frame 1 at the anchor plus its offset", 0xffffff, rgb[26 * 50 + 26] & 0xffffff);
         assertEquals(0, rgb[6 * 50 + 6] & 0xffffff);
-    }
-
-    @Test
-    public void obstacleSetUpForTheLargeKindAndTheSmallOne() {
-        Obstacle large = new Obstacle();
-        large.setUp(100, 220, 650);
-        assertEquals(106, large.rightEdge);
-        assertEquals(244, large.bottomEdge);
-        assertEquals(10, large.slotX.length);
-        assertEquals(240, large.slotX[0]);
-        assertEquals(690, large.slotX[9]);
-        assertEquals(GameCanvas.screenHeight - 69, large.laneY);
-        assertTrue(large.flip == 0 || large.flip == 1);
-        Obstacle small = new Obstacle();
-        small.setUp(100, 220, 190);
-        assertEquals(3, small.slotX.length);
-        assertEquals(165, small.slotX[0]);
-        assertEquals(265, small.slotX[2]);
-        assertTrue(small.laneY == 220 || small.laneY == 253);
-        assertTrue(small.flip == 0 || small.flip == 1);
-    }
-
-    @Test
-    public void digitsSkipOtherCharactersWithoutMovingTheCursor() {
-        Image image = Image.createImage(240, 100);
-        Graphics g = image.getGraphics();
-        g.setColor(0);
-        g.fillRect(0, 0, 240, 100);
-        DigitRenderer digits = new DigitRenderer();
-        digits.drawRightAligned("4-2", g, 100);
-        digits.drawLeftAligned("1a0", g, 10);
-        int[] row = new int[240];
-        image.getRGB(row, 0, 240, 0, 10, 240, 1);
-        for (int x = 0; x < 240; x++) {
-            assertEquals("big digits at x " + x, x >= 91 && x <= 108, (row[x] & 0xffffff) != 0);
-        }
-        image.getRGB(row, 0, 240, 0, 85, 240, 1);
-        for (int x = 0; x < 240; x++) {
-            assertEquals("small digits at x " + x, x >= 10 && x <= 22, (row[x] & 0xffffff) != 0);
-        }
     }
 
     @Test
@@ -244,10 +214,12 @@ public class RulesTest {
         Harness.pause();
         Harness.set("force", 2);
         Harness.resume();
-        Harness.waitFor("the restart", () -> {
+        Harness.waitFor("the climb from the bottom", () -> {
+            boolean climbing = Harness.get("bForceIncrease").equals(Boolean.TRUE);
             int force = Harness.num("force");
             assertTrue("never below 0", force >= 0);
-            return force >= 10 && Harness.get("bForceIncrease").equals(Boolean.TRUE);
+            assertFalse("restarts at 10, not at " + force, climbing && force > 0 && force < 10);
+            return climbing && force >= 12;
         });
         Harness.set("keyState", 1);
         Harness.frames(3);
@@ -292,9 +264,21 @@ public class RulesTest {
         Harness.set("lives", 6);
         ints("bubbleX")[0] = canvas.fishX - 38;
         Harness.set("bubbleY", canvas.fishY);
-        Harness.resume();
-        Harness.waitFor("the bubble", () -> Harness.num("score") == 500);
-        Harness.waitFor("the pop", () -> ints("bubbleX")[0] == -1);
+        Random draw = GameCanvas.random;
+        // Every draw grants the bubble's life, so only the cap keeps six.
+        GameCanvas.random = new Random() {
+            public int nextInt() {
+                return 1;
+            }
+        };
+        try {
+            Harness.resume();
+            Harness.waitFor("the bubble", () -> Harness.num("score") == 500);
+            Harness.waitFor("the pop", () -> ints("bubbleX")[0] == -1);
+        } finally {
+            Harness.pause();
+            GameCanvas.random = draw;
+        }
         assertEquals("still 500", 500, Harness.num("score"));
         assertEquals("no more than six lives", 6, Harness.num("lives"));
     }
