@@ -59,11 +59,18 @@ public final class DigitRenderer {
  
     // We walk the text from the last character to the first (right-aligned)
     // and draw each digit in sequence, decreasing x by the glyph width.
+    boolean first = true;
     for (int i = text.length() - 1; i >= 0; i--) {
       char ch = text.charAt(i);
       // Characters not in digitChars are skipped and do not move the cursor.
       int digitIndex = this.digitChars.indexOf(ch);
       if (digitIndex >= 0) {
+        // Every digit but the last ends where the digit to its right begins, so the cursor moves
+        // left by this digit's own width.
+        if (!first) {
+          x -= bigWidths[digitIndex];
+        }
+        first = false;
         // Temporarily limit the graphics clip to the big atlas slice so only
         // a single digit of the whole atlas is revealed.
         int clipYOffset = 6;  // vertical crop start
@@ -75,8 +82,6 @@ public final class DigitRenderer {
         // Draw the whole atlas but move it left by digitIndex * 10 px so the
         // desired digit lands inside the previously-set clip region.
         g.drawImage(this.bigDigits, x - digitIndex * 10, 6, 20);
-        // Move cursor left for the next (to the left) digit by its width.
-        x -= bigWidths[digitIndex];
       }
     }
     // Restore the original clip before returning so caller state is unchanged.

@@ -2520,11 +2520,12 @@ public final class GameCanvas extends Canvas
                         switch (menuscreen.state) {
                         case 0:
                             // The splash screen lasts 60 frames before the menu proper. paint
-                            // switches from the splash to the loading image at frame 40.
+                            // switches from the splash to the loading image at frame 40. The
+                            // menu opens before the two images are dropped, so paint has moved on.
                             if (menuscreen.canvas.frameCounter > 60) {
+                                menuscreen.setState(1);
                                 menuscreen.loadingBackground = null;
                                 menuscreen.splashImage = null;
-                                menuscreen.setState(1);
                             }
                             break;
                         }
@@ -2708,7 +2709,7 @@ public final class GameCanvas extends Canvas
                                                 bubbleTaken[b] = false;
                                                 bubbleX[b] = -1;
                                             }
-                                        } else if (fishFrames[fishFrame].collidesWith(bubbleSet.frames[b], bubbleX[b] + bubbleSet.offsetXs[b], bubbleY, true)) {
+                                        } else if (fishFrames[fishFrame].collidesWith(bubbleSet.frames[0], bubbleX[b] + bubbleSet.offsetXs[0], bubbleY, true)) {
                                             bubbleTaken[b] = true;
                                             bubbleTakenTimer = 0;
                                             score += 500;
@@ -3886,9 +3887,15 @@ public final class GameCanvas extends Canvas
 
     protected final void hideNotify() {
         // Leaving the screen during play drops to the menu with Continue offered and releases
-        // level assets. transitioning is held meanwhile so the loop does not touch the released
-        // arrays.
+        // level assets. The loop finishes its frame and stops first, so it does not touch the
+        // released arrays, and a new loop starts afterwards.
         if (state == 1 && playPhase != 5 && playPhase != 4) {
+            Thread loop = gameThread;
+            gameThread = null;
+            try {
+                loop.join();
+            } catch (InterruptedException exception) {
+            }
             transitioning = true;
             releaseResources();
             menu.showContinue = true;
@@ -3896,6 +3903,8 @@ public final class GameCanvas extends Canvas
             menu.reset();
             setState(0);
             transitioning = false;
+            gameThread = new Thread(this);
+            gameThread.start();
         }
     }
 }

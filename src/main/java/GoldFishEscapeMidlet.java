@@ -188,6 +188,11 @@ public final class GoldFishEscapeMidlet extends MIDlet {
 	}
 	
 	public final void destroyApp(boolean flag) {
+		// Closing the players gives back the audio resources that the effects hold.
+		if (wrongPlayer != null) wrongPlayer.close();
+		if (correctPlayer != null) correctPlayer.close();
+		if (beepPlayer != null) beepPlayer.close();
+		if (miscPlayer != null) miscPlayer.close();
 	}
 	
 	// pause handler (no-op)

@@ -130,7 +130,8 @@ public class PlayTest {
         assertEquals("score 0", 0xFFFFFF, Harness.pixel(224, 10));
         assertEquals(0x404040, Harness.pixel(212, 10));
         Harness.set("score", 10);
-        assertEquals("score 10 has a second digit", 0xFFFFFF, Harness.pixel(212, 10));
+        assertEquals("score 10: the 6 px wide 1 ends where the 0 begins", 0xFFFFFF, Harness.pixel(219, 10));
+        assertEquals(0x404040, Harness.pixel(213, 10));
         assertEquals("home button", 0x808080, Harness.pixel(200, 310));
         assertFalse(Harness.pixel(45, 65) == 0x000080);
         canvas.respawning = true;
@@ -220,9 +221,7 @@ public class PlayTest {
         Harness.waitFor("the main menu", () -> canvas.state == 0 && canvas.menu.state == 1);
         assertTrue(canvas.menu.showContinue);
         Harness.newGame();
-        Harness.pause();
         canvas.hideNotify();
-        Harness.resume();
         assertEquals(0, canvas.state);
         assertTrue(canvas.menu.showContinue);
     }

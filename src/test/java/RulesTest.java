@@ -263,6 +263,9 @@ public class RulesTest {
         Harness.set("score", 0);
         Harness.set("lives", 6);
         ints("bubbleX")[0] = canvas.fishX - 38;
+        // Bubble 4 shows frame 0 too: 38 px in, so it just touches the fish, where its own frame
+        // 4, 12 px in, would not.
+        ints("bubbleX")[4] = canvas.fishX - 63;
         Harness.set("bubbleY", canvas.fishY);
         Random draw = GameCanvas.random;
         // Every draw grants the bubble's life, so only the cap keeps six.
@@ -273,13 +276,13 @@ public class RulesTest {
         };
         try {
             Harness.resume();
-            Harness.waitFor("the bubble", () -> Harness.num("score") == 500);
-            Harness.waitFor("the pop", () -> ints("bubbleX")[0] == -1);
+            Harness.waitFor("the bubbles", () -> Harness.num("score") == 1000);
+            Harness.waitFor("the pops", () -> ints("bubbleX")[0] == -1 && ints("bubbleX")[4] == -1);
         } finally {
             Harness.pause();
             GameCanvas.random = draw;
         }
-        assertEquals("still 500", 500, Harness.num("score"));
+        assertEquals("still 1000", 1000, Harness.num("score"));
         assertEquals("no more than six lives", 6, Harness.num("lives"));
     }
 
