@@ -28,7 +28,7 @@ final class GameLoader implements Runnable {
         this.canvas.backgroundOffset = this.canvas.background.getHeight();
         this.canvas.background.getWidth();
         GameCanvas.hudBar = Image.createImage("/res/topPanel.png");
-        // Once this load succeeds the guard at 553 is set. A failure further down is then not
+        // Once this load succeeds the guard above is set. A failure further down is then not
         // retried on a later run.
         this.canvas.winText = Image.createImage("/res/touchToStart.png");
         this.canvas.loseText = Image.createImage("/res/touchToContinue.png");

@@ -1,7 +1,5 @@
 import com.nokia.mid.ui.DeviceControl;
 
-import java.util.Random;
-
 import javax.microedition.lcdui.Display;
 import javax.microedition.media.Manager;
 import javax.microedition.media.Player;
@@ -24,14 +22,13 @@ public final class GoldFishEscapeMidlet extends MIDlet {
 	private Player miscPlayer;    // Misc-06.wav effect
 	
 	/**
-	 * Set in the constructor, which runs before startApp, so line 164 passes a non-null midlet to
+	 * Set in the constructor, which runs before startApp, so startApp passes a non-null midlet to
 	 * GameCanvas.
 	 */
 	static GoldFishEscapeMidlet instance; // static singleton - other classes use it to find the midlet
 	
 	// Constructor called by JVM when midlet instance is created
 	public GoldFishEscapeMidlet() {
-		new Random();
 		instance = this;     // expose instance for other classes to access sound/vibrate
 	}
 	
