@@ -162,7 +162,7 @@ public final class Button {
         if (images != null) {
             // state indexes images and colors, so it must stay 0 or 1.
             if (images[state] != null) {
-                g.drawImage(images[state], x, y, 20);
+                g.drawImage(images[state], x, y, Graphics.TOP | Graphics.LEFT);
             }
         } else {
             // Fallback drawing: colored rectangle then label text
@@ -172,7 +172,7 @@ public final class Button {
             }
             g.setColor(0); // black text
             // The label position is absolute and does not follow x and y.
-            g.drawString(label, labelX, labelY, 20);
+            g.drawString(label, labelX, labelY, Graphics.TOP | Graphics.LEFT);
         }
     }
 }

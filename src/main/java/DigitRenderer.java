@@ -81,7 +81,7 @@ public final class DigitRenderer {
  
         // Draw the whole atlas but move it left by digitIndex * 10 px so the
         // desired digit lands inside the previously-set clip region.
-        g.drawImage(this.bigDigits, x - digitIndex * 10, 6, 20);
+        g.drawImage(this.bigDigits, x - digitIndex * 10, 6, Graphics.TOP | Graphics.LEFT);
       }
     }
     // Restore the original clip before returning so caller state is unchanged.
@@ -107,7 +107,7 @@ public final class DigitRenderer {
       if (digitIndex >= 0) {
         // Small digits are drawn at y = 80, 12 px high, atlas cells 9 px apart.
         g.setClip(x, 80, smallWidths[digitIndex], 12);
-        g.drawImage(this.smallDigits, x - digitIndex * 9, 80, 20);
+        g.drawImage(this.smallDigits, x - digitIndex * 9, 80, Graphics.TOP | Graphics.LEFT);
         x += smallWidths[digitIndex]; 
       }
     }

@@ -46,10 +46,10 @@ public final class FrameSet {
       g.drawImage(this.frames[frameIndex],
                   this.drawX + this.offsetXs[frameIndex],
                   this.drawY + this.offsetYs[frameIndex],
-                  20);
+                  Graphics.TOP | Graphics.LEFT);
     } else {
       // No offsets available: draw directly at anchor.
-      g.drawImage(this.frames[frameIndex], this.drawX, this.drawY, 20);
+      g.drawImage(this.frames[frameIndex], this.drawX, this.drawY, Graphics.TOP | Graphics.LEFT);
     }
   }
 }

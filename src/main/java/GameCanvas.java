@@ -21,8 +21,8 @@ public final class GameCanvas extends Canvas
     private Thread gameThread;
     private long lastFrameTime;
     /**
-     * Fixed at 240x320 in the constructor, not read from the device. paint and keyPressed compare
-     * getWidth() against 240 to detect landscape.
+     * Fixed at 240x320 in the constructor, not read from the device. paint, keyPressed and the
+     * loop compare getWidth() against screenWidth to detect landscape.
      */
     static int screenWidth, screenHeight;
     static int cameraX;
@@ -60,10 +60,7 @@ public final class GameCanvas extends Canvas
     int frameCounter;
     int viewWidth, viewHeight;
     static Random random;
-    /**
-     * MIDP constants: face 0 is system, style 1 is bold, size 16 is large.
-     */
-    private Font font = Font.getFont(0, 1, 16);
+    private Font font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_LARGE);
     Image background;
     Image winText, loseText;
     static Image hudBar;
@@ -2813,19 +2810,19 @@ public final class GameCanvas extends Canvas
     }
 
     /**
-     * At rest, fishFrame 0 and 18 use the idle animation, with 18 mirrored (Sprite transform 2).
+     * At rest, fishFrame 0 and 18 use the idle animation, with 18 mirrored.
      * Other aim angles show the direction frame. In flight the swim frame is drawn unless a
      * respawn is pending.
      */
     private void drawFish(Graphics g) {
         if (force == 0 || playPhase == 0) {
             if (fishFrame == 0) {
-                idleFrames[idleFrameIndex].setTransform(0);
+                idleFrames[idleFrameIndex].setTransform(Sprite.TRANS_NONE);
                 idleFrames[idleFrameIndex].setPosition(fishX, fishY);
                 idleFrames[idleFrameIndex].paint(g);
             } else if (fishFrame == 18) {
-                idleFrames[idleFrameIndex].setTransform(0);
-                idleFrames[idleFrameIndex].setTransform(2);
+                idleFrames[idleFrameIndex].setTransform(Sprite.TRANS_NONE);
+                idleFrames[idleFrameIndex].setTransform(Sprite.TRANS_MIRROR);
                 idleFrames[idleFrameIndex].setPosition(fishX, fishY);
                 idleFrames[idleFrameIndex].paint(g);
             } else {
@@ -2844,7 +2841,7 @@ public final class GameCanvas extends Canvas
                         trailIndex++;
                         trailX = fishX + ((fishForce << 1) * (sin(90 - tempFishForce) * trailIndex) >> 14);
                         trailY = fishY + ((fishForce << 1) * (sin(tempFishForce) * trailIndex) >> 14);
-                        g.drawImage(trailImage, trailX + 10, trailY + 10, 3);
+                        g.drawImage(trailImage, trailX + 10, trailY + 10, Graphics.HCENTER | Graphics.VCENTER);
                     }
                 } else if (tempFishForce >= 0 && tempFishForce <= 90) {
                     tempFishForce = 0;
@@ -2853,16 +2850,16 @@ public final class GameCanvas extends Canvas
                         trailIndex++;
                         trailX = fishX + ((fishForce << 1) * (sin(90 - tempFishForce) * trailIndex) >> 14);
                         trailY = fishY + ((fishForce << 1) * (sin(tempFishForce) * trailIndex) >> 14);
-                        g.drawImage(trailImage, trailX + 10, trailY + 10, 3);
+                        g.drawImage(trailImage, trailX + 10, trailY + 10, Graphics.HCENTER | Graphics.VCENTER);
                     }
                 } else {
                     for (byte b1 = 0; b1 < 20; b1++) {
                         trailIndex++;
                         trailX = fishX + ((fishForce << 1) * (sin(90 - tempFishForce) * trailIndex) >> 14);
                         // Uses the same arc as updateFlight with fishForce, so the dots match the
-                        // first 20 frames of a launch at this force. Anchor 3 centres each dot.
+                        // first 20 frames of a launch at this force. Each dot is centred on its point.
                         trailY = (fishY + ((fishForce << 1) * (sin(tempFishForce) * trailIndex) >> 14)) + ((10 * trailIndex * trailIndex) / 10 >> 1);
-                        g.drawImage(trailImage, trailX + 10, trailY + 10, 3);
+                        g.drawImage(trailImage, trailX + 10, trailY + 10, Graphics.HCENTER | Graphics.VCENTER);
                     }
                 }
             }
@@ -2872,14 +2869,14 @@ public final class GameCanvas extends Canvas
         // Redraws the exit clipped to its opening over the fish, so the fish appears to pass
         // behind it. The clip is then restored to the view.
         g.setClip(exitX + 53, exitY + 48, (exitImage.getWidth() - 106), screenHeight);
-        g.drawImage(exitImage, exitX, exitY, 20);
+        g.drawImage(exitImage, exitX, exitY, Graphics.TOP | Graphics.LEFT);
         g.setClip(cameraX, cameraY, screenWidth, screenHeight);
     }
 
     public final void paint(Graphics g) {
         // Only portrait at 240 wide is supported. Any other width shows a notice, and the loop and
         // input stay idle until the width is 240 again.
-        if (getWidth() != 240) {
+        if (getWidth() != screenWidth) {
             g.setColor(0xffffff);
             g.fillRect(0, 0, getWidth(), getHeight());
             g.setColor(0);
@@ -3248,12 +3245,12 @@ public final class GameCanvas extends Canvas
                         if (sprayHitIndex == b14) {
                             switch (sprayDir[b14]) {
                             case 0:
-                                sprayHitFrames[sprayHitFrame].setTransform(0);
-                                sprayHitFrames[sprayHitFrame].setTransform(2);
+                                sprayHitFrames[sprayHitFrame].setTransform(Sprite.TRANS_NONE);
+                                sprayHitFrames[sprayHitFrame].setTransform(Sprite.TRANS_MIRROR);
                                 break;
 
                             case 1:
-                                sprayHitFrames[sprayHitFrame].setTransform(0);
+                                sprayHitFrames[sprayHitFrame].setTransform(Sprite.TRANS_NONE);
                                 break;
                             }
                             sprayHitFrames[sprayHitFrame].setPosition(sprayX[b14], sprayY[b14]);
@@ -3261,12 +3258,12 @@ public final class GameCanvas extends Canvas
                         } else {
                             switch (sprayDir[b14]) {
                             case 0:
-                                sprayFrames[sprayFrame].setTransform(0);
-                                sprayFrames[sprayFrame].setTransform(2);
+                                sprayFrames[sprayFrame].setTransform(Sprite.TRANS_NONE);
+                                sprayFrames[sprayFrame].setTransform(Sprite.TRANS_MIRROR);
                                 break;
 
                             case 1:
-                                sprayFrames[sprayFrame].setTransform(0);
+                                sprayFrames[sprayFrame].setTransform(Sprite.TRANS_NONE);
                                 break;
                             }
                             sprayFrames[sprayFrame].setPosition(sprayX[b14], sprayY[b14]);
@@ -3421,7 +3418,7 @@ public final class GameCanvas extends Canvas
             if (transitioning) {
                 return;
             }
-            if (getWidth() != 240) {
+            if (getWidth() != screenWidth) {
                 input = 0;
                 return;
             }
@@ -3478,25 +3475,25 @@ public final class GameCanvas extends Canvas
                 input = keyRight;
                 return;
             }
-            // MIDP game actions: 1 up, 2 left, 5 right, 6 down and 8 fire become 2, 4, 6, 8 and 5.
+            // The game actions up, left, right, down and fire become 2, 4, 6, 8 and 5.
             switch (getGameAction(i)) {
-            case 1:
+            case UP:
                 i = KEY_NUM2;
                 continue;
 
-            case 2:
+            case LEFT:
                 i = KEY_NUM4;
                 continue;
 
-            case 5:
+            case RIGHT:
                 i = KEY_NUM6;
                 continue;
 
-            case 6:
+            case DOWN:
                 i = KEY_NUM8;
                 continue;
 
-            case 8:
+            case FIRE:
                 i = KEY_NUM5;
                 continue;
             }

@@ -27,7 +27,7 @@ public final class MenuScreen {
      * The options page's second switch. The midlet's vibrate() reads it.
      */
     boolean musicOn = true;
-    Font menuFont = Font.getFont(0, 0, 0);
+    Font menuFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_MEDIUM);
     Image splashImage, loadingBackground;
     Image menuBackground, bottomImage;
     Image centerImage;

@@ -11,11 +11,8 @@ import javax.microedition.lcdui.Graphics;
 
 public final class TextUtil {
 
-  /**
-   * MIDP constants: face 0 is system, style 1 is bold, size 0 is medium and 8 is small.
-   */
-  static Font titleFont = Font.getFont(0, 1, 0);
-  static Font bodyFont = Font.getFont(0, 0, 8);
+  static Font titleFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_MEDIUM);
+  static Font bodyFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
 
   // Distance between two lines, taken from the taller font so neither overlaps.
   static int lineHeight = Math.max(titleFont.getHeight(), bodyFont.getHeight());
