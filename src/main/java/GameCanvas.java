@@ -2513,16 +2513,15 @@ public final class GameCanvas extends Canvas
                     }
                     switch (state) {
                     case 0:
-                        MenuScreen menuscreen = menu;
-                        switch (menuscreen.state) {
+                        switch (menu.state) {
                         case 0:
                             // The splash screen lasts 60 frames before the menu proper. paint
                             // switches from the splash to the loading image at frame 40. The
                             // menu opens before the two images are dropped, so paint has moved on.
-                            if (menuscreen.canvas.frameCounter > 60) {
-                                menuscreen.setState(1);
-                                menuscreen.loadingBackground = null;
-                                menuscreen.splashImage = null;
+                            if (frameCounter > 60) {
+                                menu.setState(1);
+                                menu.loadingBackground = null;
+                                menu.splashImage = null;
                             }
                             break;
                         }
@@ -2891,145 +2890,143 @@ public final class GameCanvas extends Canvas
                 break;
 
             case 0: {
-                MenuScreen menuscreen = menu;
-                Graphics g2D = g;
-                g2D.setFont(menuscreen.menuFont);
-                switch (menuscreen.state) {
+                g.setFont(menu.menuFont);
+                switch (menu.state) {
                 case 0:
-                    if (menuscreen.canvas.frameCounter < 40) {
-                        g2D.setColor(0xffffff);
-                        g2D.fillRect(0, 0, menuscreen.width, menuscreen.height);
-                        g2D.drawImage(menuscreen.splashImage, menuscreen.width >> 1, menuscreen.height >> 1, Graphics.HCENTER | Graphics.VCENTER);
+                    if (frameCounter < 40) {
+                        g.setColor(0xffffff);
+                        g.fillRect(0, 0, menu.width, menu.height);
+                        g.drawImage(menu.splashImage, menu.width >> 1, menu.height >> 1, Graphics.HCENTER | Graphics.VCENTER);
                     } else {
-                        g2D.drawImage(menuscreen.loadingBackground, 0, 0, Graphics.TOP| Graphics.LEFT);
+                        g.drawImage(menu.loadingBackground, 0, 0, Graphics.TOP| Graphics.LEFT);
                     }
                     break;
 
                 case 1:
-                    g2D.drawImage(menuscreen.menuBackground, 0, 0, Graphics.TOP | Graphics.LEFT);
-                    g2D.drawImage(menuscreen.bottomImage, 0, menuscreen.height - menuscreen.bottomImage.getHeight(), Graphics.TOP | Graphics.LEFT);
-                    if (menuscreen.showContinue) {
-                        menuscreen.continueButton.paint(g2D);
+                    g.drawImage(menu.menuBackground, 0, 0, Graphics.TOP | Graphics.LEFT);
+                    g.drawImage(menu.bottomImage, 0, menu.height - menu.bottomImage.getHeight(), Graphics.TOP | Graphics.LEFT);
+                    if (menu.showContinue) {
+                        menu.continueButton.paint(g);
                     }
-                    menuscreen.playButton.paint(g2D);
-                    menuscreen.helpButton.paint(g2D);
-                    menuscreen.scoresButton.paint(g2D);
-                    menuscreen.moreButton.paint(g2D);
-                    menuscreen.quitButton.paint(g2D);
-                    switch (menuscreen.selected) {
+                    menu.playButton.paint(g);
+                    menu.helpButton.paint(g);
+                    menu.scoresButton.paint(g);
+                    menu.moreButton.paint(g);
+                    menu.quitButton.paint(g);
+                    switch (menu.selected) {
                     case 0:
-                        if (menuscreen.showContinue && menuscreen.continueButton.state == 0) {
-                            menuscreen.continueButton.state = 1;
-                            menuscreen.continueButton.paint(g2D);
-                            menuscreen.continueButton.state = 0;
+                        if (menu.showContinue && menu.continueButton.state == 0) {
+                            menu.continueButton.state = 1;
+                            menu.continueButton.paint(g);
+                            menu.continueButton.state = 0;
                         }
                         break;
 
                     case 1:
-                        if (menuscreen.playButton.state == 0) {
-                            menuscreen.playButton.state = 1;
-                            menuscreen.playButton.paint(g2D);
-                            menuscreen.playButton.state = 0;
+                        if (menu.playButton.state == 0) {
+                            menu.playButton.state = 1;
+                            menu.playButton.paint(g);
+                            menu.playButton.state = 0;
                         }
                         break;
 
                     case 2:
-                        if (menuscreen.helpButton.state == 0) {
-                            menuscreen.helpButton.state = 1;
-                            menuscreen.helpButton.paint(g2D);
-                            menuscreen.helpButton.state = 0;
+                        if (menu.helpButton.state == 0) {
+                            menu.helpButton.state = 1;
+                            menu.helpButton.paint(g);
+                            menu.helpButton.state = 0;
                         }
                         break;
 
                     case 3:
-                        if (menuscreen.scoresButton.state == 0) {
-                            menuscreen.scoresButton.state = 1;
-                            menuscreen.scoresButton.paint(g2D);
-                            menuscreen.scoresButton.state = 0;
+                        if (menu.scoresButton.state == 0) {
+                            menu.scoresButton.state = 1;
+                            menu.scoresButton.paint(g);
+                            menu.scoresButton.state = 0;
                         }
                         break;
 
                     case 4:
-                        if (menuscreen.moreButton.state == 0) {
-                            menuscreen.moreButton.state = 1;
-                            menuscreen.moreButton.paint(g2D);
-                            menuscreen.moreButton.state = 0;
+                        if (menu.moreButton.state == 0) {
+                            menu.moreButton.state = 1;
+                            menu.moreButton.paint(g);
+                            menu.moreButton.state = 0;
                         }
                         break;
 
                     case 5:
-                        if (menuscreen.quitButton.state == 0) {
-                            menuscreen.quitButton.state = 1;
-                            menuscreen.quitButton.paint(g2D);
-                            menuscreen.quitButton.state = 0;
+                        if (menu.quitButton.state == 0) {
+                            menu.quitButton.state = 1;
+                            menu.quitButton.paint(g);
+                            menu.quitButton.state = 0;
                         }
                         break;
                     }
                     break;
 
                 case 3:
-                    g2D.drawImage(menuscreen.menuBackground, 0, 0, Graphics.TOP | Graphics.LEFT);
-                    g2D.drawImage(menuscreen.helpButton.images[0], menuscreen.width >> 1, 70, Graphics.HCENTER | Graphics.VCENTER);
-                    if (menuscreen.soundOn) {
-                        menuscreen.soundOnButton.paint(g2D);
+                    g.drawImage(menu.menuBackground, 0, 0, Graphics.TOP | Graphics.LEFT);
+                    g.drawImage(menu.helpButton.images[0], menu.width >> 1, 70, Graphics.HCENTER | Graphics.VCENTER);
+                    if (menu.soundOn) {
+                        menu.soundOnButton.paint(g);
                     } else {
-                        menuscreen.soundOffButton.paint(g2D);
+                        menu.soundOffButton.paint(g);
                     }
-                    if (menuscreen.musicOn) {
-                        menuscreen.musicOnButton.paint(g2D);
+                    if (menu.musicOn) {
+                        menu.musicOnButton.paint(g);
                     } else {
-                        menuscreen.musicOffButton.paint(g2D);
+                        menu.musicOffButton.paint(g);
                     }
-                    if (menuscreen.selectedToggle == 0) {
-                        if (menuscreen.soundOn) {
-                            if (menuscreen.soundOnButton.state == 0) {
-                                menuscreen.soundOnButton.state = 1;
-                                menuscreen.soundOnButton.paint(g2D);
-                                menuscreen.soundOnButton.state = 0;
+                    if (menu.selectedToggle == 0) {
+                        if (menu.soundOn) {
+                            if (menu.soundOnButton.state == 0) {
+                                menu.soundOnButton.state = 1;
+                                menu.soundOnButton.paint(g);
+                                menu.soundOnButton.state = 0;
                             }
-                        } else if (menuscreen.soundOffButton.state == 0) {
-                            menuscreen.soundOffButton.state = 1;
-                            menuscreen.soundOffButton.paint(g2D);
-                            menuscreen.soundOffButton.state = 0;
+                        } else if (menu.soundOffButton.state == 0) {
+                            menu.soundOffButton.state = 1;
+                            menu.soundOffButton.paint(g);
+                            menu.soundOffButton.state = 0;
                         }
-                    } else if (menuscreen.selectedToggle == 1) {
-                        if (menuscreen.musicOn) {
-                            if (menuscreen.musicOnButton.state == 0) {
-                                menuscreen.musicOnButton.state = 1;
-                                menuscreen.musicOnButton.paint(g2D);
-                                menuscreen.musicOnButton.state = 0;
+                    } else if (menu.selectedToggle == 1) {
+                        if (menu.musicOn) {
+                            if (menu.musicOnButton.state == 0) {
+                                menu.musicOnButton.state = 1;
+                                menu.musicOnButton.paint(g);
+                                menu.musicOnButton.state = 0;
                             }
-                        } else if (menuscreen.musicOffButton.state == 0) {
-                            menuscreen.musicOffButton.state = 1;
-                            menuscreen.musicOffButton.paint(g2D);
-                            menuscreen.musicOffButton.state = 0;
+                        } else if (menu.musicOffButton.state == 0) {
+                            menu.musicOffButton.state = 1;
+                            menu.musicOffButton.paint(g);
+                            menu.musicOffButton.state = 0;
                         }
                     }
-                    menuscreen.backButton.paint(g2D);
+                    menu.backButton.paint(g);
                     break;
 
                 case 4:
-                    g2D.drawImage(menuscreen.menuBackground, 0, 0, Graphics.TOP | Graphics.LEFT);
-                    g2D.drawImage(menuscreen.scoresButton.images[0], menuscreen.width >> 1, 21, Graphics.HCENTER | Graphics.VCENTER);
-                    g2D.setClip(menuscreen.textArea.x, menuscreen.textArea.y, menuscreen.textArea.width, menuscreen.textArea.height);
-                    g2D.setColor(0xffffff);
-                    g2D.setFont(TextUtil.bodyFont);
-                    TextUtil.drawWrapped(menuscreen.textArea.label, g2D, menuscreen.textArea.labelX, menuscreen.textArea.labelY, menuscreen.textArea.width, 0);
-                    g2D.setClip(0, 0, menuscreen.width, menuscreen.height);
-                    if (menuscreen.textArea.labelY < menuscreen.textArea.y) {
-                        g2D.drawImage(menuscreen.upArrow, menuscreen.width >> 1, menuscreen.height - 20, Graphics.HCENTER | Graphics.VCENTER);
+                    g.drawImage(menu.menuBackground, 0, 0, Graphics.TOP | Graphics.LEFT);
+                    g.drawImage(menu.scoresButton.images[0], menu.width >> 1, 21, Graphics.HCENTER | Graphics.VCENTER);
+                    g.setClip(menu.textArea.x, menu.textArea.y, menu.textArea.width, menu.textArea.height);
+                    g.setColor(0xffffff);
+                    g.setFont(TextUtil.bodyFont);
+                    TextUtil.drawWrapped(menu.textArea.label, g, menu.textArea.labelX, menu.textArea.labelY, menu.textArea.width, 0);
+                    g.setClip(0, 0, menu.width, menu.height);
+                    if (menu.textArea.labelY < menu.textArea.y) {
+                        g.drawImage(menu.upArrow, menu.width >> 1, menu.height - 20, Graphics.HCENTER | Graphics.VCENTER);
                     }
-                    if ((menuscreen.textArea.labelY + ((menuscreen.lineCount * TextUtil.lineHeight) - menuscreen.textArea.height)) > menuscreen.textArea.y) {
-                        g2D.drawImage(menuscreen.downArrow, menuscreen.width >> 1, menuscreen.height - 9, Graphics.HCENTER | Graphics.VCENTER);
+                    if ((menu.textArea.labelY + ((menu.lineCount * TextUtil.lineHeight) - menu.textArea.height)) > menu.textArea.y) {
+                        g.drawImage(menu.downArrow, menu.width >> 1, menu.height - 9, Graphics.HCENTER | Graphics.VCENTER);
                     }
-                    menuscreen.backButton.paint(g2D);
+                    menu.backButton.paint(g);
                     break;
 
                 case 5:
-                    g2D.drawImage(menuscreen.menuBackground, 0, 0, Graphics.TOP | Graphics.LEFT);
-                    g2D.drawImage(menuscreen.moreButton.images[0], menuscreen.width >> 1, 70, Graphics.HCENTER | Graphics.VCENTER);
-                    g2D.drawImage(menuscreen.logoImage, menuscreen.width >> 1, (menuscreen.height >> 1) + 30, Graphics.HCENTER | Graphics.VCENTER);
-                    menuscreen.backButton.paint(g2D);
+                    g.drawImage(menu.menuBackground, 0, 0, Graphics.TOP | Graphics.LEFT);
+                    g.drawImage(menu.moreButton.images[0], menu.width >> 1, 70, Graphics.HCENTER | Graphics.VCENTER);
+                    g.drawImage(menu.logoImage, menu.width >> 1, (menu.height >> 1) + 30, Graphics.HCENTER | Graphics.VCENTER);
+                    menu.backButton.paint(g);
                     break;
                 }
                 break;
@@ -3197,39 +3194,38 @@ public final class GameCanvas extends Canvas
                     }
                 }
                 for (byte b11 = 0; b11 < platformCount; b11++) {
-                    Graphics g2D = g;
                     Obstacle platform = platforms[b11];
                     if (platform.isOnScreen()) {
-                        g2D.setColor(52991);
-                        g2D.fillRect(platform.rightEdge, platform.bottomEdge, platform.kind + 23, platform.height);
-                        g2D.setColor(9210735);
-                        g2D.fillRect(platform.rightEdge - 6, platform.posY + 1, platform.kind + 40, 2);
-                        g2D.setColor(0);
-                        g2D.fillRect(platform.rightEdge - 6, (platform.posY + 1) + 2, platform.kind + 40, 1);
-                        g2D.setColor(39359);
-                        g2D.fillRect(platform.rightEdge, platform.bottomEdge + platform.height, platform.kind, 1);
-                        g2D.setColor(0);
-                        g2D.fillRect(platform.rightEdge, (platform.bottomEdge + platform.height) + 1, platform.kind, 1);
-                        g2D.setColor(2497557);
-                        g2D.fillRect(platform.rightEdge, (platform.bottomEdge + platform.height) + 2, platform.kind, 6);
-                        g2D.setColor(0);
-                        g2D.fillRect(platform.rightEdge, (platform.bottomEdge + platform.height) + 8, platform.kind, 1);
-                        g2D.setColor(9210475);
-                        g2D.fillRect(platform.rightEdge, (platform.bottomEdge + platform.height) + 9, platform.kind, 1);
+                        g.setColor(52991);
+                        g.fillRect(platform.rightEdge, platform.bottomEdge, platform.kind + 23, platform.height);
+                        g.setColor(9210735);
+                        g.fillRect(platform.rightEdge - 6, platform.posY + 1, platform.kind + 40, 2);
+                        g.setColor(0);
+                        g.fillRect(platform.rightEdge - 6, (platform.posY + 1) + 2, platform.kind + 40, 1);
+                        g.setColor(39359);
+                        g.fillRect(platform.rightEdge, platform.bottomEdge + platform.height, platform.kind, 1);
+                        g.setColor(0);
+                        g.fillRect(platform.rightEdge, (platform.bottomEdge + platform.height) + 1, platform.kind, 1);
+                        g.setColor(2497557);
+                        g.fillRect(platform.rightEdge, (platform.bottomEdge + platform.height) + 2, platform.kind, 6);
+                        g.setColor(0);
+                        g.fillRect(platform.rightEdge, (platform.bottomEdge + platform.height) + 8, platform.kind, 1);
+                        g.setColor(9210475);
+                        g.fillRect(platform.rightEdge, (platform.bottomEdge + platform.height) + 9, platform.kind, 1);
                         // The tank parts frame the water. The right part overlaps the water by 1
                         // px.
-                        g2D.drawImage(tankParts[0], platform.posX, platform.posY, Graphics.TOP | Graphics.LEFT);
-                        g2D.drawImage(tankParts[1], (platform.rightEdge + platform.kind) - 1, platform.posY, Graphics.TOP | Graphics.LEFT);
-                        g2D.setClip((platform.rightEdge + 5), platform.bottomEdge, (platform.kind + 23), (platform.height + 5));
+                        g.drawImage(tankParts[0], platform.posX, platform.posY, Graphics.TOP | Graphics.LEFT);
+                        g.drawImage(tankParts[1], (platform.rightEdge + platform.kind) - 1, platform.posY, Graphics.TOP | Graphics.LEFT);
+                        g.setClip((platform.rightEdge + 5), platform.bottomEdge, (platform.kind + 23), (platform.height + 5));
                         // Two extra tiles cover the clip, which is kind + 23 wide. With kind 650
                         // and a 40 px tile that makes 18 tiles.
                         int i = (platform.kind / waterTile.getWidth()) + 2;
                         for (byte b12 = 0; b12 < i; b12++) {
-                            g2D.drawImage(waterTile, platform.posX + (b12 * waterTile.getWidth()), ((platform.bottomEdge + platform.height) - waterTile.getHeight()) + 3, Graphics.TOP | Graphics.LEFT);
+                            g.drawImage(waterTile, platform.posX + (b12 * waterTile.getWidth()), ((platform.bottomEdge + platform.height) - waterTile.getHeight()) + 3, Graphics.TOP | Graphics.LEFT);
 
                         }
 
-                        g2D.setClip(cameraX, cameraY, screenWidth, screenHeight);
+                        g.setClip(cameraX, cameraY, screenWidth, screenHeight);
                         for (byte b13 = 0; b13 < platform.slotX.length; b13++) {
                             if (platform.slotX[b13] >= 0) {
                                 g.drawImage(plantImages[platform.flip], platform.slotX[b13], platform.laneY, Graphics.TOP | Graphics.LEFT);
@@ -3274,10 +3270,9 @@ public final class GameCanvas extends Canvas
                 // Hazards are drawn in two layers, back before the fish and front with its icon
                 // after, so a fish in a bowl appears inside it.
                 for (byte b15 = 0; b15 < hazardCount; b15++) {
-                    Graphics g2D = g;
                     Hazard hazard = hazards[b15];
                     if (hazard.isOnScreen()) {
-                        g2D.drawImage(hazardImages[hazard.kind][0], hazard.posX, hazard.posY, Graphics.TOP | Graphics.LEFT);
+                        g.drawImage(hazardImages[hazard.kind][0], hazard.posX, hazard.posY, Graphics.TOP | Graphics.LEFT);
                     }
                 }
                 g.setClip(cameraX, cameraY, screenWidth, screenHeight);
@@ -3286,12 +3281,11 @@ public final class GameCanvas extends Canvas
                     drawFish(g);
                 }
                 for (byte b16 = 0; b16 < hazardCount; b16++) {
-                    Graphics g2D = g;
                     Hazard hazard = hazards[b16];
                     if (hazard.isOnScreen()) {
-                        g2D.drawImage(hazardImages[hazard.kind][1], hazard.posX, hazard.posY, Graphics.TOP | Graphics.LEFT);
+                        g.drawImage(hazardImages[hazard.kind][1], hazard.posX, hazard.posY, Graphics.TOP | Graphics.LEFT);
                         if (hazard.iconX >= 0) {
-                            g2D.drawImage(plantImages[hazard.iconIndex], hazard.iconX, hazard.iconY, Graphics.TOP | Graphics.LEFT);
+                            g.drawImage(plantImages[hazard.iconIndex], hazard.iconX, hazard.iconY, Graphics.TOP | Graphics.LEFT);
                         }
                     }
                 }
@@ -3521,74 +3515,73 @@ public final class GameCanvas extends Canvas
                 break;
 
             case 0:
-                MenuScreen menuscreen = menu;
                 boolean flag = false;
-                switch (menuscreen.state) {
+                switch (menu.state) {
                 case 0:
                     break;
 
                 case 1:
-                    if (menuscreen.showContinue) {
-                        if (menuscreen.continueButton.handlePress(i, j)) {
+                    if (menu.showContinue) {
+                        if (menu.continueButton.handlePress(i, j)) {
                             flag = true;
-                            menuscreen.selected = 0;
+                            menu.selected = 0;
                         }
                     }
                     if (flag) {
                         break;
                     }
-                    if (menuscreen.playButton.handlePress(i, j)) {
-                        menuscreen.selected = 1;
+                    if (menu.playButton.handlePress(i, j)) {
+                        menu.selected = 1;
                         break;
                     }
-                    if (menuscreen.helpButton.handlePress(i, j)) {
-                        menuscreen.selected = 2;
+                    if (menu.helpButton.handlePress(i, j)) {
+                        menu.selected = 2;
                         break;
                     }
-                    if (menuscreen.scoresButton.handlePress(i, j)) {
-                        menuscreen.selected = 3;
+                    if (menu.scoresButton.handlePress(i, j)) {
+                        menu.selected = 3;
                         break;
                     }
-                    if (menuscreen.moreButton.handlePress(i, j)) {
-                        menuscreen.selected = 4;
+                    if (menu.moreButton.handlePress(i, j)) {
+                        menu.selected = 4;
                         break;
                     }
-                    if (menuscreen.quitButton.handlePress(i, j)) {
-                        menuscreen.selected = 5;
+                    if (menu.quitButton.handlePress(i, j)) {
+                        menu.selected = 5;
                     }
                     break;
 
                 case 3:
                     boolean flag1 = false;
-                    if (menuscreen.soundOn) {
-                        if (menuscreen.soundOnButton.handlePress(i, j)) {
-                            menuscreen.selectedToggle = 0;
+                    if (menu.soundOn) {
+                        if (menu.soundOnButton.handlePress(i, j)) {
+                            menu.selectedToggle = 0;
                         }
-                    } else if (menuscreen.soundOffButton.handlePress(i, j)) {
-                        menuscreen.selectedToggle = 0;
+                    } else if (menu.soundOffButton.handlePress(i, j)) {
+                        menu.selectedToggle = 0;
                     }
-                    if (menuscreen.musicOn) {
-                        if (menuscreen.musicOnButton.handlePress(i, j)) {
+                    if (menu.musicOn) {
+                        if (menu.musicOnButton.handlePress(i, j)) {
                             flag1 = true;
-                            menuscreen.selectedToggle = 1;
+                            menu.selectedToggle = 1;
                         }
-                    } else if (menuscreen.musicOffButton.handlePress(i, j)) {
+                    } else if (menu.musicOffButton.handlePress(i, j)) {
                         flag1 = true;
-                        menuscreen.selectedToggle = 1;
+                        menu.selectedToggle = 1;
                     }
                     if (!flag1) {
-                        menuscreen.backButton.handlePress(i, j);
+                        menu.backButton.handlePress(i, j);
                     }
                     break;
 
                 case 4:
-                    if (!menuscreen.backButton.handlePress(i, j) && !menuscreen.textArea.handlePress(i, j) && i > menuscreen.width - 30 && j > menuscreen.textArea.y && j < menuscreen.textArea.y + menuscreen.textArea.height) {
-                        menuscreen.textArea.pressY = j;
+                    if (!menu.backButton.handlePress(i, j) && !menu.textArea.handlePress(i, j) && i > menu.width - 30 && j > menu.textArea.y && j < menu.textArea.y + menu.textArea.height) {
+                        menu.textArea.pressY = j;
                     }
                     break;
 
                 case 5:
-                    menuscreen.backButton.handlePress(i, j);
+                    menu.backButton.handlePress(i, j);
                     break;
                 }
                 break;
@@ -3649,8 +3642,7 @@ public final class GameCanvas extends Canvas
                 break;
 
             case 0:
-                MenuScreen menuscreen = menu;
-                switch (menuscreen.state) {
+                switch (menu.state) {
                 default:
                     break;
 
@@ -3659,77 +3651,77 @@ public final class GameCanvas extends Canvas
 
                 case 1:
                     boolean flag = false;
-                    if (menuscreen.quitButton.handleRelease(i, j)) {
-                        menuscreen.selected = 5;
-                        menuscreen.layout();
+                    if (menu.quitButton.handleRelease(i, j)) {
+                        menu.selected = 5;
+                        menu.layout();
                         return;
                     }
-                    if (menuscreen.showContinue) {
-                        if (menuscreen.continueButton.handleRelease(i, j)) {
+                    if (menu.showContinue) {
+                        if (menu.continueButton.handleRelease(i, j)) {
                             flag = true;
-                            menuscreen.selected = 0;
-                            menuscreen.layout();
+                            menu.selected = 0;
+                            menu.layout();
                         }
                     }
                     if (flag) {
                         break;
                     }
-                    if (menuscreen.playButton.handleRelease(i, j)) {
-                        menuscreen.selected = 1;
-                        menuscreen.layout();
+                    if (menu.playButton.handleRelease(i, j)) {
+                        menu.selected = 1;
+                        menu.layout();
                         return;
                     }
-                    if (menuscreen.helpButton.handleRelease(i, j)) {
-                        menuscreen.selected = 2;
-                        menuscreen.layout();
+                    if (menu.helpButton.handleRelease(i, j)) {
+                        menu.selected = 2;
+                        menu.layout();
                         return;
                     }
-                    if (menuscreen.scoresButton.handleRelease(i, j)) {
-                        menuscreen.selected = 3;
-                        menuscreen.layout();
+                    if (menu.scoresButton.handleRelease(i, j)) {
+                        menu.selected = 3;
+                        menu.layout();
                         return;
                     }
-                    if (menuscreen.moreButton.handleRelease(i, j)) {
-                        menuscreen.selected = 4;
-                        menuscreen.layout();
+                    if (menu.moreButton.handleRelease(i, j)) {
+                        menu.selected = 4;
+                        menu.layout();
                     }
                     break;
 
                 case 3:
                     boolean flag1 = false;
-                    if (menuscreen.soundOn) {
-                        if (menuscreen.soundOnButton.handleRelease(i, j)) {
-                            menuscreen.soundOn = false;
+                    if (menu.soundOn) {
+                        if (menu.soundOnButton.handleRelease(i, j)) {
+                            menu.soundOn = false;
                         }
-                    } else if (menuscreen.soundOffButton.handleRelease(i, j)) {
-                        menuscreen.soundOn = true;
+                    } else if (menu.soundOffButton.handleRelease(i, j)) {
+                        menu.soundOn = true;
                     }
-                    if (menuscreen.musicOn) {
-                        if (menuscreen.musicOnButton.handleRelease(i, j)) {
+                    if (menu.musicOn) {
+                        if (menu.musicOnButton.handleRelease(i, j)) {
                             flag1 = true;
-                            menuscreen.musicOn = false;
+                            menu.musicOn = false;
                         }
-                    } else if (menuscreen.musicOffButton.handleRelease(i, j)) {
+                    } else if (menu.musicOffButton.handleRelease(i, j)) {
                         flag1 = true;
-                        menuscreen.musicOn = true;
+                        menu.musicOn = true;
                     }
-                    if (!flag1 && menuscreen.backButton.handleRelease(i, j)) {
-                        menuscreen.applyOptions();
-                        menuscreen.state = 1;
+                    if (!flag1 && menu.backButton.handleRelease(i, j)) {
+                        menu.applyOptions();
+                        menu.state = 1;
                     }
                     break;
 
                 case 4:
-                    if (menuscreen.backButton.handleRelease(i, j)) {
-                        menuscreen.state = 1;
+                    if (menu.backButton.handleRelease(i, j)) {
+                        menu.state = 1;
                     } else {
-                        menuscreen.textArea.handleRelease(i, j);
+                        menu.textArea.handleRelease(i, j);
                     }
                     break;
 
                 case 5:
-                    if (menuscreen.backButton.handleRelease(i, j)) {
-                        menuscreen.state = 1;
+                    if (menu.backButton.handleRelease(i, j)) {
+                        menu.state = 1;
                     }
                     break;
                 }
@@ -3806,16 +3798,15 @@ public final class GameCanvas extends Canvas
                 break;
 
             case 0:
-                MenuScreen menuscreen = menu;
-                if (menuscreen.state != 4 || !menuscreen.textArea.pressed || menuscreen.textArea.state != 1) {
+                if (menu.state != 4 || !menu.textArea.pressed || menu.textArea.state != 1) {
                     break;
                 }
-                menuscreen.textArea.labelY += j - menuscreen.textArea.pressY;
-                menuscreen.textArea.pressY = j;
-                if (menuscreen.textArea.labelY > menuscreen.textArea.y) {
-                    menuscreen.textArea.labelY = menuscreen.textArea.y;
-                } else if (menuscreen.textArea.labelY < menuscreen.textArea.y - ((menuscreen.lineCount * TextUtil.lineHeight) - menuscreen.textArea.height)) {
-                    menuscreen.textArea.labelY = menuscreen.textArea.y - ((menuscreen.lineCount * TextUtil.lineHeight) - menuscreen.textArea.height);
+                menu.textArea.labelY += j - menu.textArea.pressY;
+                menu.textArea.pressY = j;
+                if (menu.textArea.labelY > menu.textArea.y) {
+                    menu.textArea.labelY = menu.textArea.y;
+                } else if (menu.textArea.labelY < menu.textArea.y - ((menu.lineCount * TextUtil.lineHeight) - menu.textArea.height)) {
+                    menu.textArea.labelY = menu.textArea.y - ((menu.lineCount * TextUtil.lineHeight) - menu.textArea.height);
                 }
                 break;
 
@@ -3839,24 +3830,19 @@ public final class GameCanvas extends Canvas
                         fishFrame = angle / 10;
                         fishFrames[fishFrame].setPosition(fishX, fishY);
                         keyState = 2;
-                        int k = dragX;
-                        int l = dragY;
-                        int i1 = dragStartX;
-                        int j1 = dragStartY;
-                        int k1 = angle;
                         // the drag length along the dominant axis gives the launch force
-                        int l1 = (k1 + 45) % 360 / 90;
+                        int quadrant = (angle + 45) % 360 / 90;
                         // Quadrants 0 and 2 are mostly horizontal, so the x distance is divided by
                         // cos. The others divide the y distance by sin. Either way the result is
                         // the drag length in pixels.
-                        switch (l1) {
+                        switch (quadrant) {
                         case 0:
                         case 2:
-                            fishForce = Math.abs(((i1 - k) << 14) / (sin(90 - k1) != 0 ? sin(90 - k1) : 1));
+                            fishForce = Math.abs(((dragStartX - dragX) << 14) / (sin(90 - angle) != 0 ? sin(90 - angle) : 1));
                             break;
 
                         default:
-                            fishForce = Math.abs(((j1 - l) << 14) / (sin(k1) != 0 ? sin(k1) : 1));
+                            fishForce = Math.abs(((dragStartY - dragY) << 14) / (sin(angle) != 0 ? sin(angle) : 1));
                             break;
                         }
                         // Long drags are scaled to 2 + 0..2 + length / 10, capped at 14. An 80 px

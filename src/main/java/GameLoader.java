@@ -26,7 +26,6 @@ final class GameLoader implements Runnable {
         this.canvas.background = Image.createImage("/res/gamebg0.jpg");
         // note: height recorded for layout calculations elsewhere
         this.canvas.backgroundOffset = this.canvas.background.getHeight();
-        this.canvas.background.getWidth();
         GameCanvas.hudBar = Image.createImage("/res/topPanel.png");
         // Once this load succeeds the guard above is set. A failure further down is then not
         // retried on a later run.
@@ -47,7 +46,7 @@ final class GameLoader implements Runnable {
         this.canvas.idleFrames = new Sprite[12];
 
         // Load normal fish animation frames (individual files)
-        for (index = 0; index < this.canvas.idleFrames.length; index = (byte)(index + 1)) {
+        for (index = 0; index < this.canvas.idleFrames.length; index++) {
           // Loads /res/animation/normalFish0..11.png, separate from /res/normalFish0.png and
           // /res/normalFish1.png used for cropping below.
           this.canvas.idleFrames[index] = new Sprite(Image.createImage("/res/animation/normalFish" + index + ".png"));
@@ -60,7 +59,7 @@ final class GameLoader implements Runnable {
         Image[] imageArr2 = new Image[this.canvas.swimFrames[0].length];
 
         // Load flying frames (two variants)
-        for (index = 0; index < imageArr1.length; index = (byte)(index + 1)) {
+        for (index = 0; index < imageArr1.length; index++) {
           // Loads flyingFish0_0, 0_1 and flyingFish1_0, 1_1; the count comes from the second
           // dimension, 2.
           imageArr1[index] = Image.createImage("/res/flyingFish0_" + index + ".png");
@@ -68,26 +67,26 @@ final class GameLoader implements Runnable {
         }
 
         // Frames 0..9: cropped from the first images with offset index * 10
-        for (index = 0; index <= 9; index = (byte)(index + 1)) {
+        for (index = 0; index <= 9; index++) {
           // The offset advances 10 per frame; frames 0..9 use offsets 0..90 of the first image.
           this.canvas.fishFrames[index] = new Sprite(GameCanvas.rotateImage(image, index * 10));
-          for (byte index2 = 0; index2 < this.canvas.swimFrames[index].length; index2 = (byte)(index2 + 1))
+          for (byte index2 = 0; index2 < this.canvas.swimFrames[index].length; index2++)
             this.canvas.swimFrames[index][index2] = new Sprite(GameCanvas.rotateImage(imageArr1[index2], index * 10));
         }
 
         // Frames 10..27: cropped from the second images
-        for (index = 10; index <= 27; index = (byte)(index + 1)) {
+        for (index = 10; index <= 27; index++) {
           // Offsets restart at 0 for the second image. Example: frame 15 uses offset 50.
           this.canvas.fishFrames[index] = new Sprite(GameCanvas.rotateImage(image2, (index - 10) * 10));
-          for (int index2 = 0; (byte)index2 < this.canvas.swimFrames[index].length; index2 = (byte)(index2 + 1))
-            this.canvas.swimFrames[index][(byte)index2] = new Sprite(GameCanvas.rotateImage(imageArr2[(byte)index2], (index - 10) * 10));
+          for (byte index2 = 0; index2 < this.canvas.swimFrames[index].length; index2++)
+            this.canvas.swimFrames[index][index2] = new Sprite(GameCanvas.rotateImage(imageArr2[index2], (index - 10) * 10));
         }
 
         // Frames 28..35: cropped from the first images starting at offset 270
-        for (index = 28; index <= 35; index = (byte)(index + 1)) {
+        for (index = 28; index <= 35; index++) {
           // Continues in the first image at 270. Example: frame 35 uses offset 340.
           this.canvas.fishFrames[index] = new Sprite(GameCanvas.rotateImage(image, 270 + (index - 28) * 10));
-          for (byte index2 = 0; index2 < this.canvas.swimFrames[index].length; index2 = (byte)(index2 + 1))
+          for (byte index2 = 0; index2 < this.canvas.swimFrames[index].length; index2++)
             this.canvas.swimFrames[index][index2] = new Sprite(GameCanvas.rotateImage(imageArr1[index2], 270 + (index - 28) * 10));
         }
 
@@ -134,11 +133,11 @@ final class GameLoader implements Runnable {
 
   // Big fish sprites and catch animations
         this.canvas.sprayFrames = new Sprite[12];
-        for (index = 0; index < this.canvas.sprayFrames.length; index = (byte)(index + 1))
+        for (index = 0; index < this.canvas.sprayFrames.length; index++)
           this.canvas.sprayFrames[index] = new Sprite(Image.createImage("/res/bigfish/" + index + ".png"));
 
         this.canvas.sprayHitFrames = new Sprite[5];
-        for (index = 0; index < this.canvas.sprayHitFrames.length; index = (byte)(index + 1))
+        for (index = 0; index < this.canvas.sprayHitFrames.length; index++)
           this.canvas.sprayHitFrames[index] = new Sprite(Image.createImage("/res/catche/" + index + ".png"));
 
         // Water and balloon framesets
@@ -300,7 +299,7 @@ final class GameLoader implements Runnable {
 
         // Rotating pads (decor)
         Image[] imageArr3 = new Image[20];
-        for (index = 0; index < imageArr3.length; index = (byte)(index + 1))
+        for (index = 0; index < imageArr3.length; index++)
           imageArr3[index] = Image.createImage("/res/rotatingPad" + index + ".png");
         this.canvas.seaweedSet = new FrameSet();
         // 20 frames in two passes of 10, with nearly repeating offsets.
