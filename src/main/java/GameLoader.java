@@ -48,46 +48,46 @@ final class GameLoader implements Runnable {
         // Load normal fish animation frames (individual files)
         for (index = 0; index < this.canvas.idleFrames.length; index++) {
           // Loads /res/animation/normalFish0..11.png, separate from /res/normalFish0.png and
-          // /res/normalFish1.png used for cropping below.
+          // /res/normalFish1.png rotated below.
           this.canvas.idleFrames[index] = new Sprite(Image.createImage("/res/animation/normalFish" + index + ".png"));
         }
 
-        // Base fish sprites & flying images (these are used to crop frames)
-        Image image = Image.createImage("/res/normalFish0.png");
-        Image image2 = Image.createImage("/res/normalFish1.png");
-        Image[] imageArr1 = new Image[this.canvas.swimFrames[0].length];
-        Image[] imageArr2 = new Image[this.canvas.swimFrames[0].length];
+        // Base fish sprites & flying images (rotated into the direction frames)
+        Image fishImage0 = Image.createImage("/res/normalFish0.png");
+        Image fishImage1 = Image.createImage("/res/normalFish1.png");
+        Image[] flyingImages0 = new Image[this.canvas.swimFrames[0].length];
+        Image[] flyingImages1 = new Image[this.canvas.swimFrames[0].length];
 
         // Load flying frames (two variants)
-        for (index = 0; index < imageArr1.length; index++) {
+        for (index = 0; index < flyingImages0.length; index++) {
           // Loads flyingFish0_0, 0_1 and flyingFish1_0, 1_1; the count comes from the second
           // dimension, 2.
-          imageArr1[index] = Image.createImage("/res/flyingFish0_" + index + ".png");
-          imageArr2[index] = Image.createImage("/res/flyingFish1_" + index + ".png");
+          flyingImages0[index] = Image.createImage("/res/flyingFish0_" + index + ".png");
+          flyingImages1[index] = Image.createImage("/res/flyingFish1_" + index + ".png");
         }
 
-        // Frames 0..9: cropped from the first images with offset index * 10
+        // Frames 0..9: the first images rotated by index * 10 degrees
         for (index = 0; index <= 9; index++) {
-          // The offset advances 10 per frame; frames 0..9 use offsets 0..90 of the first image.
-          this.canvas.fishFrames[index] = new Sprite(GameCanvas.rotateImage(image, index * 10));
+          // The angle advances 10 per frame; frames 0..9 use 0..90 degrees of the first image.
+          this.canvas.fishFrames[index] = new Sprite(GameCanvas.rotateImage(fishImage0, index * 10));
           for (byte index2 = 0; index2 < this.canvas.swimFrames[index].length; index2++)
-            this.canvas.swimFrames[index][index2] = new Sprite(GameCanvas.rotateImage(imageArr1[index2], index * 10));
+            this.canvas.swimFrames[index][index2] = new Sprite(GameCanvas.rotateImage(flyingImages0[index2], index * 10));
         }
 
-        // Frames 10..27: cropped from the second images
+        // Frames 10..27: the second images rotated
         for (index = 10; index <= 27; index++) {
-          // Offsets restart at 0 for the second image. Example: frame 15 uses offset 50.
-          this.canvas.fishFrames[index] = new Sprite(GameCanvas.rotateImage(image2, (index - 10) * 10));
+          // Angles restart at 0 for the second image. Example: frame 15 uses 50 degrees.
+          this.canvas.fishFrames[index] = new Sprite(GameCanvas.rotateImage(fishImage1, (index - 10) * 10));
           for (byte index2 = 0; index2 < this.canvas.swimFrames[index].length; index2++)
-            this.canvas.swimFrames[index][index2] = new Sprite(GameCanvas.rotateImage(imageArr2[index2], (index - 10) * 10));
+            this.canvas.swimFrames[index][index2] = new Sprite(GameCanvas.rotateImage(flyingImages1[index2], (index - 10) * 10));
         }
 
-        // Frames 28..35: cropped from the first images starting at offset 270
+        // Frames 28..35: the first images rotated from 270 degrees on
         for (index = 28; index <= 35; index++) {
-          // Continues in the first image at 270. Example: frame 35 uses offset 340.
-          this.canvas.fishFrames[index] = new Sprite(GameCanvas.rotateImage(image, 270 + (index - 28) * 10));
+          // Continues in the first image at 270. Example: frame 35 uses 340 degrees.
+          this.canvas.fishFrames[index] = new Sprite(GameCanvas.rotateImage(fishImage0, 270 + (index - 28) * 10));
           for (byte index2 = 0; index2 < this.canvas.swimFrames[index].length; index2++)
-            this.canvas.swimFrames[index][index2] = new Sprite(GameCanvas.rotateImage(imageArr1[index2], 270 + (index - 28) * 10));
+            this.canvas.swimFrames[index][index2] = new Sprite(GameCanvas.rotateImage(flyingImages0[index2], 270 + (index - 28) * 10));
         }
 
         // Load tank images (multiple sets)
@@ -298,12 +298,12 @@ final class GameLoader implements Runnable {
         };
 
         // Rotating pads (decor)
-        Image[] imageArr3 = new Image[20];
-        for (index = 0; index < imageArr3.length; index++)
-          imageArr3[index] = Image.createImage("/res/rotatingPad" + index + ".png");
+        Image[] padImages = new Image[20];
+        for (index = 0; index < padImages.length; index++)
+          padImages[index] = Image.createImage("/res/rotatingPad" + index + ".png");
         this.canvas.seaweedSet = new FrameSet();
         // 20 frames in two passes of 10, with nearly repeating offsets.
-        this.canvas.seaweedSet.frames = imageArr3;
+        this.canvas.seaweedSet.frames = padImages;
         this.canvas.seaweedSet.offsetXs = new int[] {
           0, 3, 11, 22, 36, 41, 29, 17, 7, 1,
           0, 3, 10, 21, 35, 40, 26, 15, 6, 1
