@@ -105,7 +105,7 @@ public final class GameCanvas extends Canvas
      */
     private byte lives = 6;
     boolean respawning;
-    private boolean bonusHit;
+    private boolean caughtBySpray;
     private int respawnX, respawnY;
     Sprite fishFrames[];
     Sprite swimFrames[][];
@@ -131,7 +131,7 @@ public final class GameCanvas extends Canvas
      * cleared.
      */
     private int fishForce;
-    private int tempFishForce;
+    private int trailAngle;
     private boolean bForceIncrease;
     Image trailImage;
     private boolean stopped;
@@ -272,7 +272,7 @@ public final class GameCanvas extends Canvas
      * angleBetween, where 1024 means both sides are equal (index 45). The table must stay
      * ascending for the linear search there.
      */
-    private static short[] dataUsedByAtan = {
+    private static short[] atanTable = {
         0, 18, 36, 54, 72, 90, 108, 126, 144, 162,
         181, 199, 218, 236, 255, 274, 294, 313, 333, 353,
         373, 393, 414, 435, 456, 477, 499, 522, 544, 568,
@@ -424,7 +424,7 @@ public final class GameCanvas extends Canvas
             int k2;
             // Stops at the first entry not below the ratio. The ratio is under 1024 here, so the
             // index never passes 45.
-            for(j2 = flag; i1 > dataUsedByAtan[j2]; j2++);
+            for(j2 = flag; i1 > atanTable[j2]; j2++);
 
             // The index is the angle from the longer axis. When the vertical side is longer, the
             // angle is taken from the vertical, giving 90 minus it.
@@ -743,7 +743,7 @@ public final class GameCanvas extends Canvas
         lives = 6;
         score = 0;
         sprayHitIndex = -1;
-        bonusHit = false;
+        caughtBySpray = false;
         swimFrameIndex = 0;
         fishFrame = 0;
         won = false;
@@ -2107,7 +2107,7 @@ public final class GameCanvas extends Canvas
                         }
                         break;
                     }
-                    if (sprayHitIndex == b && !bonusHit) {
+                    if (sprayHitIndex == b && !caughtBySpray) {
                         int i = fishX + (fishFrames[fishFrame].getWidth() - fishSprite.getWidth() >> 1);
                         int j = fishY + (fishFrames[fishFrame].getHeight() - fishSprite.getHeight() >> 1);
                         fishSprite.setPosition(i, j);
@@ -2118,7 +2118,7 @@ public final class GameCanvas extends Canvas
                             respawning = true;
                             midlet.vibrate();
                             frameCounter = 0;
-                            bonusHit = true;
+                            caughtBySpray = true;
                             // The fish is put on the platform surface and the checkpoint moves
                             // here, so the respawn happens at the spray.
                             fishY = platforms[sprayPlatform[b]].bottomEdge;
@@ -2134,13 +2134,13 @@ public final class GameCanvas extends Canvas
                     }
                 }
             }
-            // bonusHit gives 40 frames without further spray hits. paint blinks the fish during
+            // caughtBySpray gives 40 frames without further spray hits. paint blinks the fish during
             // them.
-            if (bonusHit) {
+            if (caughtBySpray) {
                 sprayHitIndex = -1;
                 if (frameCounter > 40) {
                     frameCounter = 0;
-                    bonusHit = false;
+                    caughtBySpray = false;
                 }
             }
             // resting on a rock or in a pot slowly drains the meter
@@ -2830,34 +2830,34 @@ public final class GameCanvas extends Canvas
             // dotted preview of the launch path
             if (fishForce > 0 && (keyState != 2 || input != KEY_NUM5)) {
                 trailIndex = 0;
-                tempFishForce = angle;
+                trailAngle = angle;
                 // For horizontal aims the preview is a straight line with no gravity, and the fish
                 // is turned to face that side.
-                if (tempFishForce > 90 && tempFishForce < 180) {
-                    tempFishForce = 180;
+                if (trailAngle > 90 && trailAngle < 180) {
+                    trailAngle = 180;
                     fishFrame = 18;
                     for (byte b = 0; b < 20; b++) {
                         trailIndex++;
-                        trailX = fishX + ((fishForce << 1) * (sin(90 - tempFishForce) * trailIndex) >> 14);
-                        trailY = fishY + ((fishForce << 1) * (sin(tempFishForce) * trailIndex) >> 14);
+                        trailX = fishX + ((fishForce << 1) * (sin(90 - trailAngle) * trailIndex) >> 14);
+                        trailY = fishY + ((fishForce << 1) * (sin(trailAngle) * trailIndex) >> 14);
                         g.drawImage(trailImage, trailX + 10, trailY + 10, Graphics.HCENTER | Graphics.VCENTER);
                     }
-                } else if (tempFishForce >= 0 && tempFishForce <= 90) {
-                    tempFishForce = 0;
+                } else if (trailAngle >= 0 && trailAngle <= 90) {
+                    trailAngle = 0;
                     fishFrame = 0;
                     for (byte b0 = 0; b0 < 20; b0++) {
                         trailIndex++;
-                        trailX = fishX + ((fishForce << 1) * (sin(90 - tempFishForce) * trailIndex) >> 14);
-                        trailY = fishY + ((fishForce << 1) * (sin(tempFishForce) * trailIndex) >> 14);
+                        trailX = fishX + ((fishForce << 1) * (sin(90 - trailAngle) * trailIndex) >> 14);
+                        trailY = fishY + ((fishForce << 1) * (sin(trailAngle) * trailIndex) >> 14);
                         g.drawImage(trailImage, trailX + 10, trailY + 10, Graphics.HCENTER | Graphics.VCENTER);
                     }
                 } else {
                     for (byte b1 = 0; b1 < 20; b1++) {
                         trailIndex++;
-                        trailX = fishX + ((fishForce << 1) * (sin(90 - tempFishForce) * trailIndex) >> 14);
+                        trailX = fishX + ((fishForce << 1) * (sin(90 - trailAngle) * trailIndex) >> 14);
                         // Uses the same arc as updateFlight with fishForce, so the dots match the
                         // first 20 frames of a launch at this force. Each dot is centred on its point.
-                        trailY = (fishY + ((fishForce << 1) * (sin(tempFishForce) * trailIndex) >> 14)) + ((10 * trailIndex * trailIndex) / 10 >> 1);
+                        trailY = (fishY + ((fishForce << 1) * (sin(trailAngle) * trailIndex) >> 14)) + ((10 * trailIndex * trailIndex) / 10 >> 1);
                         g.drawImage(trailImage, trailX + 10, trailY + 10, Graphics.HCENTER | Graphics.VCENTER);
                     }
                 }
@@ -2972,7 +2972,7 @@ public final class GameCanvas extends Canvas
                     } else {
                         menu.soundOffButton.paint(g);
                     }
-                    if (menu.musicOn) {
+                    if (menu.vibrationOn) {
                         menu.musicOnButton.paint(g);
                     } else {
                         menu.musicOffButton.paint(g);
@@ -2990,7 +2990,7 @@ public final class GameCanvas extends Canvas
                             menu.soundOffButton.state = 0;
                         }
                     } else if (menu.selectedToggle == 1) {
-                        if (menu.musicOn) {
+                        if (menu.vibrationOn) {
                             if (menu.musicOnButton.state == 0) {
                                 menu.musicOnButton.state = 1;
                                 menu.musicOnButton.paint(g);
@@ -3277,7 +3277,7 @@ public final class GameCanvas extends Canvas
                 }
                 g.setClip(cameraX, cameraY, screenWidth, screenHeight);
                 // after a hit the fish blinks
-                if (!bonusHit || (frameCounter > 20 && lives > 0 && (frameCounter & 1) == 0)) {
+                if (!caughtBySpray || (frameCounter > 20 && lives > 0 && (frameCounter & 1) == 0)) {
                     drawFish(g);
                 }
                 for (byte b16 = 0; b16 < hazardCount; b16++) {
@@ -3560,7 +3560,7 @@ public final class GameCanvas extends Canvas
                     } else if (menu.soundOffButton.handlePress(i, j)) {
                         menu.selectedToggle = 0;
                     }
-                    if (menu.musicOn) {
+                    if (menu.vibrationOn) {
                         if (menu.musicOnButton.handlePress(i, j)) {
                             flag1 = true;
                             menu.selectedToggle = 1;
@@ -3696,14 +3696,14 @@ public final class GameCanvas extends Canvas
                     } else if (menu.soundOffButton.handleRelease(i, j)) {
                         menu.soundOn = true;
                     }
-                    if (menu.musicOn) {
+                    if (menu.vibrationOn) {
                         if (menu.musicOnButton.handleRelease(i, j)) {
                             flag1 = true;
-                            menu.musicOn = false;
+                            menu.vibrationOn = false;
                         }
                     } else if (menu.musicOffButton.handleRelease(i, j)) {
                         flag1 = true;
-                        menu.musicOn = true;
+                        menu.vibrationOn = true;
                     }
                     if (!flag1 && menu.backButton.handleRelease(i, j)) {
                         menu.applyOptions();

@@ -159,7 +159,7 @@ public final class GoldFishEscapeMidlet extends MIDlet {
 	}
 	
 	public final void vibrate() {
-		if(game.menu.musicOn) { // only vibrate if enabled
+		if(game.menu.vibrationOn) { // only vibrate if enabled
 			try {
 				// On a device without this class the lookup throws, and the catch below falls back
 				// to Display.vibrate. Any exception from startVibra takes the same fallback.

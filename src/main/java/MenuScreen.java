@@ -26,7 +26,7 @@ public final class MenuScreen {
     /**
      * The options page's second switch. The midlet's vibrate() reads it.
      */
-    boolean musicOn = true;
+    boolean vibrationOn = true;
     Font menuFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_MEDIUM);
     Image splashImage, loadingBackground;
     Image menuBackground, bottomImage;
@@ -201,7 +201,7 @@ public final class MenuScreen {
                 if (selectedToggle == 0) {
                     soundOn = !soundOn;
                 } else {
-                    musicOn = !musicOn;
+                    vibrationOn = !vibrationOn;
                 }
             } else if (back) {
                 applyOptions();

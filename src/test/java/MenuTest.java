@@ -65,9 +65,9 @@ public class MenuTest {
         assertFalse(menu.soundOn);
         Harness.key(Canvas.KEY_NUM8);
         Harness.key(Canvas.KEY_NUM5);
-        assertFalse(menu.musicOn);
+        assertFalse(menu.vibrationOn);
         Harness.click(120, 185);
-        assertTrue("a click flips the music switch back", menu.musicOn);
+        assertTrue("a click flips the vibration switch back", menu.vibrationOn);
         Harness.click(120, 135);
         assertTrue(menu.soundOn);
         Harness.key(-7);

@@ -28,10 +28,10 @@ public class SoundTest {
         ByteArrayOutputStream printed = new ByteArrayOutputStream();
         System.setOut(new PrintStream(printed, true));
         try {
-            canvas.menu.musicOn = false;
+            canvas.menu.vibrationOn = false;
             canvas.midlet.vibrate();
             assertFalse(printed.toString().contains("vibra"));
-            canvas.menu.musicOn = true;
+            canvas.menu.vibrationOn = true;
             canvas.midlet.vibrate();
             assertTrue(printed.toString().contains("vibra"));
         } finally {
