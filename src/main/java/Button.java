@@ -105,31 +105,31 @@ public final class Button {
         label = "button" + count;
     }
 
-    // HIT TEST : decides if the p is over this button
+    // HIT TEST : decides if the point (px, py) is over this button
     // Returns true when state changes from idle -> pressed (i.e. "click" started).
-	public final boolean handlePress(int p, int p2) {
+	public final boolean handlePress(int px, int py) {
 		boolean hit = false;
 		// Only evaluate when currently idle
 		if (state == 0) {
-			// Bounds are exclusive on all sides. With x = 10 and width = 20, only p from 11 to 29
+			// Bounds are exclusive on all sides. With x = 10 and width = 20, only px from 11 to 29
 			// hits.
 			boolean hitTest = false;
 			if (hitMode == 2 && images != null) {
 				// bounding-box test using a 2x2 sprite probe
 				if (hitSprite == null) hitSprite = new Sprite(Image.createImage(2, 2));
-				hitSprite.setPosition(p, p2);
+				hitSprite.setPosition(px, py);
 				// Choose which image to test collision against: idle if available, else pressed
 				if (images[0] != null) hitTest = hitSprite.collidesWith(images[0], x, y, false);
 				else hitTest = hitSprite.collidesWith(images[1], x, y, false);
 			} else {
 				// fallback: rectangle hit test against width/height
-				hitTest = (p > x) && (p < x + width) && (p2 > y) && (p2 < y + height);
+				hitTest = (px > x) && (px < x + width) && (py > y) && (py < y + height);
 			}
 			hit = hitTest;
 			if (hitTest) {
 				// Transition to pressed state and remember the Y where pressed.
 				state = 1;
-				pressY = p2;
+				pressY = py;
 			}
 		}
 		return hit;
@@ -138,7 +138,7 @@ public final class Button {
     // Release handling: if the button was previously pressed, treat release as a click
     //  - Re-run hit test at release coords to ensure user didn't drag away
     //  - If release passes the same hit test, reset state to idle and return true (clicked)
-    public final boolean handleRelease(int p, int p2) {
+    public final boolean handleRelease(int px, int py) {
         // A click counts only if the release point also passes the hit test; releasing off the
         // button cancels it. Either way state ends at 0. Example: press at (12,50), release at
         // (200,50) on a 20-px-wide button at x = 10 returns false.
@@ -146,7 +146,7 @@ public final class Button {
             // Reset to idle so next handlePress can re-evaluate
             state = 0;
             // Re-evaluate at release coordinates (will set state internally if ok)
-            handlePress(p, p2);
+            handlePress(px, py);
             // If handlePress left state==1, it means hit test succeeded for release
             if (state == 1) {
                 state = 0; // reset after click

@@ -321,8 +321,8 @@ public final class GameCanvas extends Canvas
             } catch (Exception _ex) {
             }
             if ((m != null) && (!m.equals(""))) {
-                boolean flag = GoldFishEscapeMidlet.instance.platformRequest(m);
-                System.out.println("platformRequest - the midlet should be close? " + flag);
+                boolean mustExit = GoldFishEscapeMidlet.instance.platformRequest(m);
+                System.out.println("platformRequest - the midlet should be close? " + mustExit);
             }
         } catch (Exception exception) {
             return;
@@ -3515,7 +3515,7 @@ public final class GameCanvas extends Canvas
                 break;
 
             case 0:
-                boolean flag = false;
+                boolean continueHit = false;
                 switch (menu.state) {
                 case 0:
                     break;
@@ -3523,11 +3523,11 @@ public final class GameCanvas extends Canvas
                 case 1:
                     if (menu.showContinue) {
                         if (menu.continueButton.handlePress(i, j)) {
-                            flag = true;
+                            continueHit = true;
                             menu.selected = 0;
                         }
                     }
-                    if (flag) {
+                    if (continueHit) {
                         break;
                     }
                     if (menu.playButton.handlePress(i, j)) {
@@ -3552,7 +3552,7 @@ public final class GameCanvas extends Canvas
                     break;
 
                 case 3:
-                    boolean flag1 = false;
+                    boolean vibrationHit = false;
                     if (menu.soundOn) {
                         if (menu.soundOnButton.handlePress(i, j)) {
                             menu.selectedToggle = 0;
@@ -3562,14 +3562,14 @@ public final class GameCanvas extends Canvas
                     }
                     if (menu.vibrationOn) {
                         if (menu.musicOnButton.handlePress(i, j)) {
-                            flag1 = true;
+                            vibrationHit = true;
                             menu.selectedToggle = 1;
                         }
                     } else if (menu.musicOffButton.handlePress(i, j)) {
-                        flag1 = true;
+                        vibrationHit = true;
                         menu.selectedToggle = 1;
                     }
-                    if (!flag1) {
+                    if (!vibrationHit) {
                         menu.backButton.handlePress(i, j);
                     }
                     break;
@@ -3650,7 +3650,7 @@ public final class GameCanvas extends Canvas
                     return;
 
                 case 1:
-                    boolean flag = false;
+                    boolean continueHit = false;
                     if (menu.quitButton.handleRelease(i, j)) {
                         menu.selected = 5;
                         menu.layout();
@@ -3658,12 +3658,12 @@ public final class GameCanvas extends Canvas
                     }
                     if (menu.showContinue) {
                         if (menu.continueButton.handleRelease(i, j)) {
-                            flag = true;
+                            continueHit = true;
                             menu.selected = 0;
                             menu.layout();
                         }
                     }
-                    if (flag) {
+                    if (continueHit) {
                         break;
                     }
                     if (menu.playButton.handleRelease(i, j)) {
@@ -3688,7 +3688,7 @@ public final class GameCanvas extends Canvas
                     break;
 
                 case 3:
-                    boolean flag1 = false;
+                    boolean vibrationHit = false;
                     if (menu.soundOn) {
                         if (menu.soundOnButton.handleRelease(i, j)) {
                             menu.soundOn = false;
@@ -3698,14 +3698,14 @@ public final class GameCanvas extends Canvas
                     }
                     if (menu.vibrationOn) {
                         if (menu.musicOnButton.handleRelease(i, j)) {
-                            flag1 = true;
+                            vibrationHit = true;
                             menu.vibrationOn = false;
                         }
                     } else if (menu.musicOffButton.handleRelease(i, j)) {
-                        flag1 = true;
+                        vibrationHit = true;
                         menu.vibrationOn = true;
                     }
-                    if (!flag1 && menu.backButton.handleRelease(i, j)) {
+                    if (!vibrationHit && menu.backButton.handleRelease(i, j)) {
                         menu.applyOptions();
                         menu.state = 1;
                     }
