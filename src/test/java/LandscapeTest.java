@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Image;
 
 import org.junit.Test;
 
-// Job 15: at any width but 240 the game shows the landscape notice and does not run.
+// At any width but 240 the game shows the landscape notice and does not run.
 public class LandscapeTest {
 
     @Test

@@ -8,7 +8,7 @@ import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-// Jobs 1 to 5: the splash, the main menu, options, the text page and the more page.
+// The splash, the main menu, options, the text page and the more page.
 public class MenuTest {
 
     static GameCanvas canvas;

@@ -12,7 +12,7 @@ import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-// Jobs 7 to 13: a new game, aiming and launching by keys and by touch, flight, the HUD, the result
+// A new game, aiming and launching by keys and by touch, flight, the HUD, the result
 // screens, and leaving play for the menu and coming back.
 public class PlayTest {
 

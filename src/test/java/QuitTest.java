@@ -4,7 +4,7 @@ import static org.junit.Assert.assertTrue;
 import org.junit.Test;
 import org.microemu.MIDletBridge;
 
-// Job 6: quit from the main menu ends the MIDlet.
+// Quit from the main menu ends the MIDlet.
 public class QuitTest {
 
     @Test

@@ -13,7 +13,7 @@ import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-// The rules the jobs rest on: the angle and sine tables, image rotation, buttons, frame sets,
+// The rules that play rests on: the angle and sine tables, image rotation, buttons, frame sets,
 // obstacles, bowls, the pot, the force pump, respawning, bubbles, food and the other
 // encounters of a flight.
 public class RulesTest {

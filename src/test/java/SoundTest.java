@@ -9,7 +9,7 @@ import javax.microedition.lcdui.Canvas;
 
 import org.junit.Test;
 
-// Job 14: sound effects play only with sound on, and the phone vibrates only with its switch on.
+// Sound effects play only with sound on, and the phone vibrates only with its switch on.
 public class SoundTest {
 
     @Test
