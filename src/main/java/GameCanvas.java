@@ -3653,14 +3653,14 @@ public final class GameCanvas extends Canvas
                     boolean continueHit = false;
                     if (menu.quitButton.handleRelease(i, j)) {
                         menu.selected = 5;
-                        menu.layout();
+                        menu.chooseSelected();
                         return;
                     }
                     if (menu.showContinue) {
                         if (menu.continueButton.handleRelease(i, j)) {
                             continueHit = true;
                             menu.selected = 0;
-                            menu.layout();
+                            menu.chooseSelected();
                         }
                     }
                     if (continueHit) {
@@ -3668,22 +3668,22 @@ public final class GameCanvas extends Canvas
                     }
                     if (menu.playButton.handleRelease(i, j)) {
                         menu.selected = 1;
-                        menu.layout();
+                        menu.chooseSelected();
                         return;
                     }
                     if (menu.helpButton.handleRelease(i, j)) {
                         menu.selected = 2;
-                        menu.layout();
+                        menu.chooseSelected();
                         return;
                     }
                     if (menu.scoresButton.handleRelease(i, j)) {
                         menu.selected = 3;
-                        menu.layout();
+                        menu.chooseSelected();
                         return;
                     }
                     if (menu.moreButton.handleRelease(i, j)) {
                         menu.selected = 4;
-                        menu.layout();
+                        menu.chooseSelected();
                     }
                     break;
 

@@ -129,7 +129,7 @@ public final class MenuScreen {
     }
 
     // Acts on the main menu's selected entry, for a key or a click.
-    public final void layout() {
+    public final void chooseSelected() {
         switch (selected) {
         case 0:
             proceed = false;
@@ -188,7 +188,7 @@ public final class MenuScreen {
                     selected++;
                 }
             } else if (key == Canvas.KEY_NUM5) {
-                layout();
+                chooseSelected();
             }
             break;
 
