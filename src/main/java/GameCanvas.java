@@ -2134,8 +2134,8 @@ public final class GameCanvas extends Canvas
                     }
                 }
             }
-            // caughtBySpray gives 40 frames without further spray hits. paint blinks the fish during
-            // them.
+            // caughtBySpray gives 40 frames without further spray hits. paint blinks the fish
+            // during them.
             if (caughtBySpray) {
                 sprayHitIndex = -1;
                 if (frameCounter > 40) {
@@ -2856,7 +2856,7 @@ public final class GameCanvas extends Canvas
                         trailIndex++;
                         trailX = fishX + ((fishForce << 1) * (sin(90 - trailAngle) * trailIndex) >> 14);
                         // Uses the same arc as updateFlight with fishForce, so the dots match the
-                        // first 20 frames of a launch at this force. Each dot is centred on its point.
+                        // first 20 frames of a launch at this force. Each dot is centred.
                         trailY = (fishY + ((fishForce << 1) * (sin(trailAngle) * trailIndex) >> 14)) + ((10 * trailIndex * trailIndex) / 10 >> 1);
                         g.drawImage(trailImage, trailX + 10, trailY + 10, Graphics.HCENTER | Graphics.VCENTER);
                     }
